@@ -1,0 +1,42 @@
+package org.veltelio.servlet;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.veltelio.forms.IServer;
+import org.veltelio.forms.MyCareNetFrame;
+
+public class BreakServlet extends HttpServlet{
+	private static final long serialVersionUID = 2345210223348520432L;
+	private IServer server = MyCareNetFrame.INSTANCE;
+
+    @Override
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+    }
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		// "reboot" : le token est conservé (RebootFile) pour le prochain démarrage, puis on s'arrête
+		server.prepareReboot();
+		server.log("BREAK: token conservé pour le redémarrage");
+		OutputStream stream = response.getOutputStream();
+		stream.write("break\r\n".getBytes());
+		stream.flush();
+		stream.close();
+		Runtime.getRuntime().exit(0);
+	}
+
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        doPost(request,response);
+    }
+
+	public String getServletInfo() {
+		return "Rien à ajouter";
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the eHealth connector's JAXB type AuthorWithPatientType (served by no registry).
+ */
+package be.fgov.ehealth.hubservices.core.v2;
+
+import be.fgov.ehealth.standards.kmehr.schema.v1.HcpartyType;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class AuthorWithPatientType {
+
+	private List<HcpartyType> hcparties;
+
+	public List<HcpartyType> getHcparties() {
+		if (hcparties == null) {
+			hcparties = new ArrayList<HcpartyType>();
+		}
+		return hcparties;
+	}
+}
