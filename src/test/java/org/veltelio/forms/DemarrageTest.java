@@ -1,0 +1,25 @@
+package org.veltelio.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+import org.veltelio.tools.Assertion;
+
+public class DemarrageTest {
+
+	@Test
+	public void mainOuvreLaFenetreObtientUnTokenEtRepond() throws Exception {
+		MyCareNetFrame frame = Pont.demarrer();
+		assertTrue(frame.isVisible());
+		assertTrue(new File("/veltelio/mycarenet/hypersql/mycarenet.script").exists());
+		ResultSet rs = frame.hsqldb.createStatement().executeQuery("select TOKEN, FIN from TOKEN");
+		assertTrue(rs.next());
+		assertEquals(new Assertion(frame.getToken()).getFouchetteConditionsUtilisable()[1], rs.getTimestamp("FIN"));
+		assertTrue(Pont.get("/PING").contains(IServer.Version));
+		assertTrue(Pont.get("/STATUS").contains("<token present=\"true\""));
+	}
+}
