@@ -41,6 +41,7 @@ import org.veltelio.servlet.GetListNotificationsNoServlet;
 import org.veltelio.servlet.GetPharmacyDetailsServlet;
 import org.veltelio.servlet.GetPrescriptionServlet;
 import org.veltelio.servlet.GetStatusMessagesServlet;
+import org.veltelio.servlet.GetStatusServlet;
 import org.veltelio.servlet.PatientConsentServlet;
 import org.veltelio.servlet.PingServlet;
 import org.veltelio.servlet.RegisterDataServlet;
@@ -600,6 +601,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
         servlets.addServlet("BREAK", "/BREAK/*", BreakServlet.class.getName());
         servlets.addServlet("GETSTATUSMESSAGES", "/GETSTATUSMESSAGES/*",
                 GetStatusMessagesServlet.class.getName());
+        servlets.addServlet("GETSTATUS", "/GETSTATUS/*", GetStatusServlet.class.getName());
         servlets.addServlet("STATUS", "/STATUS/*", StatusServlet.class.getName());
         servlets.addServlet("PING", "/PING/*", PingServlet.class.getName());
         servlets.addServlet("CHAPTERFOUR", "/CHAPTERFOUR/*", ChapterFourServlet.class.getName());
