@@ -1,5 +1,6 @@
 /*
- * Stand-in for the eHealth connector's chapterIV ResponseBuilder (SKELETON, to be written).
+ * Stand-in for the eHealth connector's chapterIV ResponseBuilder (served by no registry): takes the
+ * kmehr response out of the agreements service's answer.
  */
 package be.ehealth.businessconnector.chapterIV.builders;
 
@@ -11,6 +12,11 @@ public class ResponseBuilder {
 
 	public ChapterIVKmehrResponseWithTimeStampInfo validateTimestampAndretrieveChapterIVKmehrResponseWithTimeStampInfo(
 			ConsultChap4MedicalAdvisorAgreementResponse response) throws TechnicalConnectorException {
-		throw new TechnicalConnectorException("TODO");
+		if (response == null || response.getKmehrresponse() == null) {
+			throw new TechnicalConnectorException("The answer holds no kmehr response");
+		}
+		ChapterIVKmehrResponseWithTimeStampInfo info = new ChapterIVKmehrResponseWithTimeStampInfo();
+		info.setKmehrresponse(response.getKmehrresponse());
+		return info;
 	}
 }

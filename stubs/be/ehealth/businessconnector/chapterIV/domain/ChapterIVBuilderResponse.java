@@ -1,5 +1,6 @@
 /*
- * Stand-in for the eHealth connector's ChapterIVBuilderResponse (SKELETON, to be written).
+ * Stand-in for the eHealth connector's ChapterIVBuilderResponse (served by no registry): what the
+ * consultation builder made.
  */
 package be.ehealth.businessconnector.chapterIV.domain;
 
@@ -7,7 +8,13 @@ import be.fgov.ehealth.chap4.protocol.v1.ConsultChap4MedicalAdvisorAgreementRequ
 
 public class ChapterIVBuilderResponse {
 
+	private final ConsultChap4MedicalAdvisorAgreementRequest request;
+
+	public ChapterIVBuilderResponse(ConsultChap4MedicalAdvisorAgreementRequest request) {
+		this.request = request;
+	}
+
 	public ConsultChap4MedicalAdvisorAgreementRequest getConsultChap4MedicalAdvisorAgreementRequest() {
-		return null;
+		return request;
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the eHealth connector's ChapterIVSessionServiceFactory (SKELETON, to be written).
+ * Stand-in for the eHealth connector's ChapterIVSessionServiceFactory (served by no registry): hands
+ * out the agreements service while a session is current.
  */
 package be.ehealth.businessconnector.chapterIV.session;
 
@@ -8,6 +9,7 @@ import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
 public class ChapterIVSessionServiceFactory {
 
 	public static ChapterIVService getChapterIVService() throws TechnicalConnectorException {
-		throw new TechnicalConnectorException("TODO");
+		ChapterIVServiceImpl.requireSession();
+		return new ChapterIVServiceImpl();
 	}
 }
