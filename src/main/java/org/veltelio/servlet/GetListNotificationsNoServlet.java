@@ -52,7 +52,7 @@ public class GetListNotificationsNoServlet {
 	            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	            factory.setExpandEntityReferences(false);
 	            DocumentBuilder builder = factory.newDocumentBuilder();
-	            xmlNotification = builder.parse(new ByteArrayInputStream(xml.getBytes("ISO-8859-1")));
+	            xmlNotification = builder.parse(new ByteArrayInputStream(content));
 	            Element element = xmlNotification.getDocumentElement();
 	            jaarsis = new StringBuffer();
 	            try {
