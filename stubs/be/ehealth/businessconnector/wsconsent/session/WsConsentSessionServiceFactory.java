@@ -1,5 +1,6 @@
 /*
- * Stand-in for the eHealth connector's WsConsentSessionServiceFactory (SKELETON, to be written).
+ * Stand-in for the eHealth connector's WsConsentSessionServiceFactory: gives the consent registry
+ * that stands in for the hub's consent service (see ConsentRegistry).
  */
 package be.ehealth.businessconnector.wsconsent.session;
 
@@ -8,6 +9,6 @@ import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
 public class WsConsentSessionServiceFactory {
 
 	public static WsConsentService getWsConsentService() throws TechnicalConnectorException {
-		throw new TechnicalConnectorException("TODO");
+		return new ConsentRegistry();
 	}
 }
