@@ -747,6 +747,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
               {
                 e.printStackTrace();
               }
+            rebootCare(rebootToken, inf);
           }
         if (sqlCare())
           {

@@ -815,13 +815,14 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	
 	private void jDelTokenActionPerformed(ActionEvent evt) {
 		try {
-			// Auto-commit makes the delete permanent at once. checkpoint then persists it before
-			// care(null, null) clears the in-memory token.
+			// Auto-commit makes the delete permanent at once. checkpoint then persists it; the
+			// in-memory token is forgotten too, so care(null, null) signs in anew.
 			this.hsqldb.setAutoCommit(true);
 			Statement statement = this.hsqldb.createStatement();
 			statement.execute("delete from TOKEN");
 			statement.close();
 			checkpoint();
+			token = null;
 			care(null, null);
 			this.loadImage();
 		} catch (Exception e) {
@@ -1328,10 +1329,10 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (kf == null) {
 				kf = "*.p12";
 			}
-			// The 28-character directory prefix is stripped so the field holds only the file name.
+			// The 29-character directory prefix is stripped so the field holds only the file name.
 			// Values in any other location are kept as they are.
 			if (kf.startsWith("/veltelio/mycarenet/conf/p12/")) {
-				kf = kf.substring(28);
+				kf = kf.substring(29);
 			}
 			data[4] = kf;
 			String np = properties.getProperty("SMIK");
@@ -1339,7 +1340,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				np = "*.p12";
 			}
 			if (np.startsWith("/veltelio/mycarenet/conf/p12/")) {
-				np = np.substring(28);
+				np = np.substring(29);
 			}
 			data[5] = np;
 			String pas = properties.getProperty("KPASS");
@@ -1398,7 +1399,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				kf = "/veltelio/mycarenet/conf/p12/*.p12";
 			}
 			if (kf.startsWith("/veltelio/mycarenet/conf/p12/")) {
-				kf = kf.substring(28);
+				kf = kf.substring(29);
 			}
 			data[4] = kf;
 			String np = properties.getProperty("sessionmanager.identification.keystore");
@@ -1406,7 +1407,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				np = "/veltelio/mycarenet/conf/p12/*.p12";
 			}
 			if (np.startsWith("/veltelio/mycarenet/conf/p12/")) {
-				np = np.substring(28);
+				np = np.substring(29);
 			}
 			data[5] = np;
 			String pas = properties.getProperty("KEYSTORE_PASSWORD");
