@@ -101,7 +101,7 @@ public class RegisterDataServlet extends HttpServlet {
                     }
                     if (key != null) {
                         value.append(line + "\r\n");
-                        ht.put(key, value.toString());
+                        ht.put(key, value.substring(0, value.length() - 2));
                     }
                 }
                 singleMessage = ht.get("singlemessage");

@@ -92,7 +92,7 @@ public class RevokeDataServlet extends HttpServlet {
                     }
                     if (key != null) {
                         value.append(line + "\r\n");
-                        ht.put(key, value.toString());
+                        ht.put(key, value.substring(0, value.length() - 2));
                     }
                 }
                 singleMessage = ht.get("singlemessage");
