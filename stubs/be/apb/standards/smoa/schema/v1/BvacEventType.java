@@ -1,13 +1,19 @@
 /*
- * Stand-in for the APB JAXB type BvacEventType (SKELETON, to be written).
+ * Stand-in for the APB JAXB type BvacEventType: an event with the list of pharmacies.
  */
 package be.apb.standards.smoa.schema.v1;
 
 import be.apb.standards.smoa.schema.model.v1.PharmacyList;
 
-public class BvacEventType {
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class BvacEventType extends SingleMessage.Event {
+
+	private PharmacyList pharmacyList;
 
 	public PharmacyList getPharmacyList() {
-		return null;
+		return pharmacyList;
 	}
 }

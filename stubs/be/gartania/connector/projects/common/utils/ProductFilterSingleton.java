@@ -1,5 +1,6 @@
 /*
- * Stand-in for the connector library's ProductFilterSingleton (SKELETON, to be written).
+ * Stand-in for the connector library's ProductFilterSingleton: the one product filter, of the
+ * settings given first. No product is filtered out here.
  */
 package be.gartania.connector.projects.common.utils;
 
@@ -7,7 +8,12 @@ import be.gartania.connector.core.utils.PropertyHandler;
 
 public class ProductFilterSingleton {
 
-	public static ProductFilterSingleton getInstance(PropertyHandler propertyHandler) {
-		return new ProductFilterSingleton();
+	private static ProductFilterSingleton instance;
+
+	public static synchronized ProductFilterSingleton getInstance(PropertyHandler propertyHandler) {
+		if (instance == null) {
+			instance = new ProductFilterSingleton();
+		}
+		return instance;
 	}
 }
