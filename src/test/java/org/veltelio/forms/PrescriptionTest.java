@@ -29,8 +29,9 @@ public class PrescriptionTest {
 		String q = "/GETPRESCRIPTION?rid=" + rid + "&operation=";
 		Pont.ecrire(RECIPE + rid, "<prescription>Amoxicilline 500 mg</prescription>");
 		assertEquals("<prescription>Amoxicilline 500 mg</prescription>\r\n", Pont.get(q + "get"));
+		// le journal est écrit après la réponse
+		Pont.attendre(() -> new File("/velteLio/mycarenet/logs").list((d, n) -> n.endsWith("--PRES.RID=" + rid + ".xml")).length == 1);
 		File[] logs = new File("/velteLio/mycarenet/logs").listFiles((d, n) -> n.endsWith("--PRES.RID=" + rid + ".xml"));
-		assertEquals(1, logs.length);
 		assertEquals("<prescription>Amoxicilline 500 mg</prescription>\r\n", new String(Files.readAllBytes(logs[0].toPath())));
 		assertEquals("done\r\n", Pont.get(q + "do"));
 		assertEquals("", Pont.get(q + "do"));

@@ -34,8 +34,9 @@ public class GetInsurabilityServletTest {
 		assertTrue(reponse, reponse.contains("<insurer>100</insurer>"));
 		assertTrue(reponse, reponse.contains("<pharmacyNihii>12345625</pharmacyNihii>"));
 		assertTrue(reponse, reponse.contains("<reference>10</reference>"));
+		// le journal est écrit après la réponse
+		Pont.attendre(() -> new File("/velteLio/mycarenet/logs").list((d, n) -> n.endsWith("--NISS=" + NISS + ".xml")).length == 1);
 		logs = new File("/velteLio/mycarenet/logs").listFiles((d, n) -> n.endsWith("--NISS=" + NISS + ".xml"));
-		assertEquals(1, logs.length);
 		assertEquals(reponse, new String(Files.readAllBytes(logs[0].toPath()), "ISO-8859-1"));
 	}
 
