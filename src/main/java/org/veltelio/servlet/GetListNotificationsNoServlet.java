@@ -43,7 +43,6 @@ public class GetListNotificationsNoServlet {
 			StringBuffer jaarsis = new StringBuffer();
 			byte[] content = item.getContent();
 			System.out.println(">1> "+new String(content));
-			String xml = new String(content);
 			try{
 	            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	            // no external entities or DTDs in received notifications
