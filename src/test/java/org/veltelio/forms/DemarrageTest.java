@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ public class DemarrageTest {
 		MyCareNetFrame frame = Pont.demarrer();
 		assertTrue(frame.isVisible());
 		assertTrue(new File("/veltelio/mycarenet/hypersql/mycarenet.script").exists());
-		ResultSet rs = frame.hsqldb.createStatement().executeQuery("select TOKEN, FIN from TOKEN");
+		PreparedStatement statement = frame.hsqldb.prepareStatement("select FIN from TOKEN where TOKEN = ?");
+		statement.setString(1, frame.getToken());
+		ResultSet rs = statement.executeQuery();
 		assertTrue(rs.next());
 		assertEquals(new Assertion(frame.getToken()).getFouchetteConditionsUtilisable()[1], rs.getTimestamp("FIN"));
 		assertTrue(Pont.get("/PING").contains(IServer.Version));
