@@ -7,6 +7,7 @@
  */
 package be.ehealth.businessconnector.wsconsent.builders;
 
+import be.ehealth.business.kmehrcommons.HcPartyUtil;
 import be.ehealth.businessconnector.wsconsent.exception.WsConsentBusinessConnectorException;
 import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
 import be.fgov.ehealth.hubservices.core.v2.AuthorWithPatientType;
@@ -17,11 +18,8 @@ import be.fgov.ehealth.hubservices.core.v2.PutPatientConsentRequest;
 import be.fgov.ehealth.hubservices.core.v2.RevokePatientConsentRequest;
 import be.fgov.ehealth.hubservices.core.v2.SelectGetPatientConsentType;
 import be.fgov.ehealth.standards.kmehr.cd.v1.CDCONSENT;
-import be.fgov.ehealth.standards.kmehr.cd.v1.CDHCPARTY;
-import be.fgov.ehealth.standards.kmehr.id.v1.IDHCPARTY;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENT;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENTschemes;
-import be.fgov.ehealth.standards.kmehr.schema.v1.HcpartyType;
 import be.gartania.connector.common.Session;
 import be.gartania.connector.core.exceptions.IntegrationModuleException;
 import be.gartania.connector.core.utils.PropertyHandler;
@@ -87,25 +85,11 @@ public class RequestObjectBuilderFactory {
 			} catch (IntegrationModuleException e) {
 				throw new TechnicalConnectorException(e.getMessage(), e);
 			}
-			HcpartyType party = new HcpartyType();
-			party.getIds().add(id("INSS", ssin));
-			party.getIds().add(id("ID-HCPARTY", PropertyHandler.getInstance().getProperty("user.nihii")));
-			CDHCPARTY cd = new CDHCPARTY();
-			cd.setS("CD-HCPARTY");
-			cd.setSV("1.1");
-			cd.setValue(PropertyHandler.getInstance().getProperty("main.kmehr.quality"));
-			party.getCds().add(cd);
 			AuthorWithPatientType author = new AuthorWithPatientType();
-			author.getHcparties().add(party);
+			author.getHcparties().add(HcPartyUtil.createProfessionalParty(ssin,
+					PropertyHandler.getInstance().getProperty("user.nihii"),
+					PropertyHandler.getInstance().getProperty("main.kmehr.quality")));
 			return author;
-		}
-
-		private static IDHCPARTY id(String scheme, String value) {
-			IDHCPARTY id = new IDHCPARTY();
-			id.setS(scheme);
-			id.setSV("1.0");
-			id.setValue(value);
-			return id;
 		}
 	}
 
