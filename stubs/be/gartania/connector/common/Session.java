@@ -7,6 +7,7 @@
  */
 package be.gartania.connector.common;
 
+import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
 import be.gartania.connector.core.exceptions.IntegrationModuleException;
 
 import java.io.File;
@@ -90,6 +91,15 @@ public final class Session {
 			throw new IntegrationModuleException("No valid session: sign in first");
 		}
 		return subject;
+	}
+
+	/** require() for the eHealth-side stand-ins, whose callers expect a TechnicalConnectorException. */
+	public static String requireTechnical() throws TechnicalConnectorException {
+		try {
+			return require();
+		} catch (IntegrationModuleException e) {
+			throw new TechnicalConnectorException(e.getMessage(), e);
+		}
 	}
 
 	/** A folder of the stand-ins' data, made if needed. */

@@ -4,13 +4,13 @@
  */
 package be.ehealth.businessconnector.chapterIV.builders;
 
-import be.ehealth.businessconnector.chapterIV.session.ChapterIVServiceImpl;
 import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
+import be.gartania.connector.common.Session;
 
 public class BuilderFactory {
 
 	public static BuilderFactory getBuilderFactoryForSession() throws TechnicalConnectorException {
-		ChapterIVServiceImpl.requireSession();
+		Session.requireTechnical();
 		return new BuilderFactory();
 	}
 

@@ -27,7 +27,6 @@ import be.fgov.ehealth.standards.kmehr.schema.v1.FolderType;
 import be.fgov.ehealth.standards.kmehr.schema.v1.ItemType;
 import be.fgov.ehealth.standards.kmehr.schema.v1.TransactionType;
 import be.gartania.connector.common.Session;
-import be.gartania.connector.core.exceptions.IntegrationModuleException;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,18 +38,9 @@ import org.joda.time.LocalDate;
 
 public class ChapterIVServiceImpl implements ChapterIVService {
 
-	/** Throws without a current session. */
-	public static void requireSession() throws TechnicalConnectorException {
-		try {
-			Session.require();
-		} catch (IntegrationModuleException e) {
-			throw new TechnicalConnectorException(e.getMessage(), e);
-		}
-	}
-
 	public ConsultChap4MedicalAdvisorAgreementResponse consultChap4MedicalAdvisorAgreement(
 			ConsultChap4MedicalAdvisorAgreementRequest request) throws TechnicalConnectorException {
-		requireSession();
+		Session.requireTechnical();
 		FolderType folder = new FolderType();
 		folder.getIds().add(id(1));
 		if (request.getFolder() != null) {

@@ -5,11 +5,12 @@
 package be.ehealth.businessconnector.chapterIV.session;
 
 import be.ehealth.technicalconnector.exception.TechnicalConnectorException;
+import be.gartania.connector.common.Session;
 
 public class ChapterIVSessionServiceFactory {
 
 	public static ChapterIVService getChapterIVService() throws TechnicalConnectorException {
-		ChapterIVServiceImpl.requireSession();
+		Session.requireTechnical();
 		return new ChapterIVServiceImpl();
 	}
 }

@@ -21,7 +21,6 @@ import be.fgov.ehealth.standards.kmehr.cd.v1.CDCONSENT;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENT;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENTschemes;
 import be.gartania.connector.common.Session;
-import be.gartania.connector.core.exceptions.IntegrationModuleException;
 import be.gartania.connector.core.utils.PropertyHandler;
 
 import java.io.File;
@@ -79,12 +78,7 @@ public class RequestObjectBuilderFactory {
 	public static class AuthorBuilder {
 		public AuthorWithPatientType createAuthor() throws TechnicalConnectorException,
 				WsConsentBusinessConnectorException, InstantiationException {
-			String ssin;
-			try {
-				ssin = Session.require();
-			} catch (IntegrationModuleException e) {
-				throw new TechnicalConnectorException(e.getMessage(), e);
-			}
+			String ssin = Session.requireTechnical();
 			AuthorWithPatientType author = new AuthorWithPatientType();
 			author.getHcparties().add(HcPartyUtil.createProfessionalParty(ssin,
 					PropertyHandler.getInstance().getProperty("user.nihii"),

@@ -23,7 +23,6 @@ import be.fgov.ehealth.standards.kmehr.cd.v1.CDCONSENT;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENT;
 import be.fgov.ehealth.standards.kmehr.id.v1.IDPATIENTschemes;
 import be.gartania.connector.common.Session;
-import be.gartania.connector.core.exceptions.IntegrationModuleException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,11 +155,7 @@ public class ConsentRegistry implements WsConsentService {
 
 	/** The registry, after checking the session. */
 	private static Registry read() throws TechnicalConnectorException {
-		try {
-			Session.require();
-		} catch (IntegrationModuleException e) {
-			throw new TechnicalConnectorException(e.getMessage(), e);
-		}
+		Session.requireTechnical();
 		File file = file();
 		try {
 			return file.exists() ? (Registry) JAXBContext.newInstance(Registry.class).createUnmarshaller().unmarshal(file)
