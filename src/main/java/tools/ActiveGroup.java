@@ -35,11 +35,10 @@ public class ActiveGroup {
 		actives.addElement(element);
 		MouseAdapter selectionAdapter = new MouseAdapter(){
 			public void mouseReleased(MouseEvent e) {
-				ActiveComposite element = (ActiveComposite) e.getSource();
 				lookup(element);
 			}
 		};
-		element.addMouseListener(selectionAdapter);
+		element.addSelectionListener(selectionAdapter);
 		listeners.put(element, selectionAdapter);
 		lookup(element);
 	}
