@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
+import java.util.Objects;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -77,9 +78,9 @@ public class ChapterFourServlet extends HttpServlet {
 				sexe = "4";
 				ok = false;
 			}
-			String nom = request.getParameter("nom") + "";
-			String prenom = request.getParameter("prenom") + "";
-			String reference = request.getParameter("ref") + "";
+			String nom = Objects.toString(request.getParameter("nom"), "");
+			String prenom = Objects.toString(request.getParameter("prenom"), "");
+			String reference = Objects.toString(request.getParameter("ref"), "");
 			boolean male = false;
 			if (sexe.equals("1")) {
 				male = true;
@@ -132,6 +133,7 @@ public class ChapterFourServlet extends HttpServlet {
 				writer.close();
 				server.log(e.getMessage());
 				server.log(e.getClass().getName());
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				OutputStream stream = response.getOutputStream();
 				stream.write(outputStream.toByteArray());
 				stream.flush();

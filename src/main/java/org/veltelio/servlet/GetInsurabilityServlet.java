@@ -96,6 +96,7 @@ public class GetInsurabilityServlet extends HttpServlet{
     		server.log(e.getMessage());
     		server.log(e.getClass().getName());
     		e.printStackTrace();
+    		if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
     	}
     }
  

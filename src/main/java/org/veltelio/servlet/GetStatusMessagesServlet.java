@@ -62,6 +62,7 @@ public class GetStatusMessagesServlet extends HttpServlet {
 	    } catch (Exception e2) {
 		System.out.println("2");
 	    }
+	    if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 	}
     }
 

@@ -69,6 +69,7 @@ public class GetStatusServlet extends HttpServlet {
 	    server.log("" + e.getMessage());
 	    server.log(e.getClass().getName());
 	    e.printStackTrace();
+	    if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 	}
     }
 

@@ -93,6 +93,7 @@ public class PatientConsentServlet extends HttpServlet {
 	    } catch (Exception e2) {
 		e2.printStackTrace();
 	    }
+	    if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 	}
     }
 
@@ -118,7 +119,7 @@ public class PatientConsentServlet extends HttpServlet {
     private String getConsent(String niss, String eid)
 	    throws IntegrationModuleException, InstantiationException,
 	    ConnectorException {
-	if (niss == null && eid == null) {
+	if (niss == null || eid == null) {
 	    List<CDCONSENT> consentList = new ArrayList<CDCONSENT>();
 	    consentList.add(CDConsentBuilderUtil.createCDConsent("1.0",
 		    CDCONSENTvalues.RETROSPECTIVE));

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -53,8 +54,10 @@ public class RegisterDataServlet extends HttpServlet {
 
         try {
             String boundary = request.getContentType();
-            int index = boundary.indexOf("boundary=");
-            boundary = boundary.substring(index + 9);
+            if (boundary != null) {
+                int index = boundary.indexOf("boundary=");
+                boundary = boundary.substring(index + 9);
+            }
 
             String singleMessage = request.getParameter("singlemessage");
             String tipId = request.getParameter("tipid");
@@ -142,10 +145,10 @@ public class RegisterDataServlet extends HttpServlet {
 
             if (resp != null) {
 
-                FileOutputStream outputStream = new FileOutputStream(logFile(new File("/velteLio/mycarenet/logs"), FileName.getRad() + "--tipId=" + tipId + ".xml"), false);
+                try (FileOutputStream outputStream = new FileOutputStream(logFile(new File("/velteLio/mycarenet/logs"), FileName.getRad() + "--tipId=" + tipId + ".xml"), false)) {
 
-                outputStream.write(resp.getBytes());
-                outputStream.close();
+                    outputStream.write(resp.getBytes());
+                }
             }
         } catch (Exception e) {
             try {
@@ -156,6 +159,7 @@ public class RegisterDataServlet extends HttpServlet {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 
@@ -173,7 +177,7 @@ public class RegisterDataServlet extends HttpServlet {
         CommonIntegrationModuleImpl integrationModuleImpl = new CommonIntegrationModuleImpl("/velteLio/mycarenet/conf/connector-client.properties");
         System.out.println("this.server=" + server);
 
-        System.out.println("this.server.getToken()=" + server.getToken());
+        System.out.println("this.server.getToken()=" + Integer.toHexString(Objects.hashCode(server.getToken())));
 
         integrationModuleImpl.loadSession(server.getToken());
 
@@ -197,7 +201,7 @@ public class RegisterDataServlet extends HttpServlet {
             be.gartania.connector.projects.common.utils.ValidationUtils
                     .validateExistingTipId(tipId, integrationModule.getPropertyHandler());
 
-            String singleMessageString = new String(singleMessage.getBytes(), Charsets.UTF_8);
+            String singleMessageString = new String(singleMessage.getBytes(Charsets.UTF_8), Charsets.UTF_8);
             SingleMessage singleMessageObject = (SingleMessage) integrationModule
                     .getJaxContextCentralizer().toObject(SingleMessage.class,
                             singleMessageString.getBytes(Charsets.UTF_8));

@@ -44,8 +44,10 @@ public class RevokeDataServlet extends HttpServlet {
 
         try {
             String boundary = request.getContentType();
-            int index = boundary.indexOf("boundary=");
-            boundary = boundary.substring(index + 9);
+            if (boundary != null) {
+                int index = boundary.indexOf("boundary=");
+                boundary = boundary.substring(index + 9);
+            }
 
             String singleMessage = request.getParameter("singlemessage");
             String tipId = request.getParameter("tipid");
@@ -149,6 +151,7 @@ public class RevokeDataServlet extends HttpServlet {
             server.log(e.getMessage());
             server.log(e.getClass().getName());
             e.printStackTrace();
+            if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 

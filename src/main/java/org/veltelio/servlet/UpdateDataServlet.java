@@ -44,8 +44,10 @@ public class UpdateDataServlet extends HttpServlet {
 
         try {
             String boundary = request.getContentType();
-            int index = boundary.indexOf("boundary=");
-            boundary = boundary.substring(index + 9);
+            if (boundary != null) {
+                int index = boundary.indexOf("boundary=");
+                boundary = boundary.substring(index + 9);
+            }
 
             String singleMessage = request.getParameter("singlemessage");
             String tipId = request.getParameter("tipid");
@@ -137,6 +139,7 @@ public class UpdateDataServlet extends HttpServlet {
             server.log(e.getMessage());
             server.log(e.getClass().getName());
             e.printStackTrace();
+            if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 

@@ -1,14 +1,19 @@
 package org.veltelio.forms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
+
+import org.veltelio.tools.Assertion;
 
 /**
  * Banc d'essai : installe une configuration et ses keystores, démarre le programme comme main le
@@ -105,6 +110,35 @@ public final class Pont {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), "ISO-8859-1");
 		}
+	}
+
+	/** Le code HTTP d'un GET sur 127.0.0.1:27562. */
+	public static int statut(String chemin) throws Exception {
+		return ((HttpURLConnection) new URL("http://127.0.0.1:27562" + chemin).openConnection()).getResponseCode();
+	}
+
+	/** Rend au programme, en mémoire et dans sa base, le token qu'unregister lui a fait oublier. */
+	public static void reprendre(MyCareNetFrame f, String token) throws Exception {
+		f.token = token;
+		f.register(new Assertion(token));
+	}
+
+	/** Ce que l'action écrit sur la sortie standard. */
+	public static String sortieStandard(Callable<?> action) throws Exception {
+		ByteArrayOutputStream octets = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(octets, true));
+		try {
+			action.call();
+		} finally {
+			System.setOut(out);
+		}
+		return octets.toString();
+	}
+
+	/** L'ID de l'assertion : le journal coupe les longs messages aux espaces, pas dans un mot. */
+	public static String identifiant(String token) {
+		return token.replaceAll("(?s).* ID=\"([^\"]+)\".*", "$1");
 	}
 
 	public static void attendre(BooleanSupplier condition) throws Exception {

@@ -34,11 +34,11 @@ public class PrescriptionTest {
 		File[] logs = new File("/velteLio/mycarenet/logs").listFiles((d, n) -> n.endsWith("--PRES.RID=" + rid + ".xml"));
 		assertEquals("<prescription>Amoxicilline 500 mg</prescription>\r\n", new String(Files.readAllBytes(logs[0].toPath())));
 		assertEquals("done\r\n", Pont.get(q + "do"));
-		assertEquals("", Pont.get(q + "do"));
+		assertEquals(500, Pont.statut(q + "do"));
 		assertEquals("done\r\n", Pont.get(q + "undo"));
 		assertEquals("done\r\n", Pont.get(q + "do"));
 		assertEquals("done\r\n", Pont.get(q + "arc"));
-		assertEquals("", Pont.get(q + "arc"));
+		assertEquals(500, Pont.statut(q + "arc"));
 		assertEquals("no [operation] parameter provided", Pont.get("/GETPRESCRIPTION?rid=" + rid));
 		assertEquals("no [rid] parameter provided", Pont.get("/GETPRESCRIPTION?operation=get"));
 		assertTrue(Pont.get(q + "lire").startsWith("invalid [operation] parameter : lire (must be"));

@@ -61,6 +61,21 @@ public class DonneesPartageesTest {
 	}
 
 	@Test
+	public void parGetSansTypeDeContenuEtRefusDuServiceEnErreur() throws Exception {
+		String requete = "?requestpatientsignature=false&singlemessage="
+				+ URLEncoder.encode(message(guid(), guid(), patient(), "medication"), "UTF-8");
+		String journal = Pont.sortieStandard(() -> {
+			assertTrue(Pont.get("/REGISTERDATA" + requete).contains("<registered"));
+			return null;
+		});
+		assertFalse(journal.contains(Pont.identifiant(Pont.demarrer().getToken())));
+		assertEquals(500, Pont.statut("/REGISTERDATA" + requete));
+		assertTrue(Pont.get("/UPDATEDATA" + requete).contains("<updated"));
+		assertEquals("done\r\n", Pont.get("/REVOKEDATA" + requete));
+		assertEquals(500, Pont.statut("/UPDATEDATA" + requete));
+	}
+
+	@Test
 	public void sansParametreRequisLeTexteExistant() throws Exception {
 		assertEquals(MANQUE, formulaire("/REGISTERDATA", "tipid", "TIP-APB", "requestpatientsignature", "true"));
 		assertEquals(MANQUE, multipart("/UPDATEDATA", "singlemessage", "<x/>"));

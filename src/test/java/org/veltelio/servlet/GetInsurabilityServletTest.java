@@ -52,6 +52,6 @@ public class GetInsurabilityServletTest {
 		assertTrue(reponse, reponse.contains("<date>" + LocalDate.now() + "T"));
 		assertTrue(reponse, reponse.contains("<insured>true</insured>"));
 		assertEquals("no [niss]|[oa&matricule] parameter(s) provided", Pont.get("/GETINSURABILITY?oa=100"));
-		assertEquals("", Pont.get("/GETINSURABILITY?niss=00000000000"));
+		assertEquals(500, Pont.statut("/GETINSURABILITY?niss=00000000000"));
 	}
 }

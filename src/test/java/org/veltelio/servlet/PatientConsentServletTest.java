@@ -53,6 +53,8 @@ public class PatientConsentServletTest {
 
 	@Test
 	public void sansPatientCEstCeluiDeLaCarte() throws Exception {
+		new File(Session.dir("eid"), "card.properties").delete();
+		assertEquals(500, Pont.statut("/PATIENTCONSENT?operation=set"));
 		Pont.ecrire(Session.dir("eid") + "/card.properties",
 				"inss=70010100303\ncardno=591000000303\nfirstname=Marie\nfamilyname=Carte\n");
 		assertTrue(consent("operation=set").contains(OK));

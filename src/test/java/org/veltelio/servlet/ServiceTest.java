@@ -50,6 +50,19 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void sansTokenGetStatusEtGetStatusMessagesRepondentUneErreur() throws Exception {
+		MyCareNetFrame frame = Pont.demarrer();
+		String token = frame.getToken();
+		frame.unregister();
+		try {
+			assertEquals(500, Pont.statut("/GETSTATUSMESSAGES?sguid=s&dguid=d"));
+			assertEquals(500, Pont.statut("/GETSTATUS?sguid=s&dguid=d"));
+		} finally {
+			Pont.reprendre(frame, token);
+		}
+	}
+
+	@Test
 	public void getStatusEtLesFichiersDeRootSontServis() throws Exception {
 		Pont.demarrer();
 		Pont.get("/GETSTATUS?sguid=s&dguid=d");
