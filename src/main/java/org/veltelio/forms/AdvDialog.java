@@ -5,6 +5,8 @@ import com.cloudgarden.layout.AnchorLayout;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -24,6 +26,11 @@ public class AdvDialog extends JDialog {
         JFrame frame = new JFrame();
         AdvDialog inst = new AdvDialog(frame);
         inst.setString(title, header, phrase);
+        inst.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                frame.dispose();
+            }
+        });
         inst.setLocation(xCentre - 160, yCentre - 120);
         inst.setVisible(true);
         frame.setLocation(xCentre - 160, yCentre - 120);

@@ -33,6 +33,7 @@ public class InfoDialog extends JDialog {
         InfoDialog inst = new InfoDialog(frame, titre, texte, true);
         inst.setModal(true);
         inst.setVisible(true);
+        frame.dispose();
         return inst.isResult();
     }
 
@@ -41,11 +42,12 @@ public class InfoDialog extends JDialog {
         InfoDialog inst = new InfoDialog(frame, titre, texte, false);
         inst.setModal(true);
         inst.setVisible(true);
+        frame.dispose();
     }
 
     public InfoDialog(JFrame frame, String titre, String texte, boolean ask) {
         super(frame);
-        frame.setTitle(titre);
+        this.setTitle(titre);
         this.setAlwaysOnTop(true);
         this.setModal(true);
         initGUI(ask);

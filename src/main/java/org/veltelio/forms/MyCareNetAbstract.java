@@ -89,21 +89,14 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
         File model = new File(modelFile);
         if (!model.exists())
           {
-            try
+            try (InputStream inputStream =
+                        MyCareNetAbstract.class.getResourceAsStream(modelResourceFile))
               {
-                OutputStream outputStream = new FileOutputStream(model, false);
-                InputStream inputStream =
-                        MyCareNetAbstract.class.getResourceAsStream(modelResourceFile);
-                int aval = inputStream.available();
-                while (aval > 0)
+                byte[] bs = inputStream.readAllBytes();
+                try (OutputStream outputStream = new FileOutputStream(model, false))
                   {
-                    byte[] bs = new byte[aval];
-                    inputStream.read(bs);
                     outputStream.write(bs);
-                    aval = inputStream.available();
                   }
-                outputStream.close();
-                inputStream.close();
                 return model;
               }
             catch (Exception e)
@@ -311,7 +304,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
                 fin = resultSet.getTimestamp("FIN");
                 token = resultSet.getString("TOKEN");
                 log("REUSED TOKEN: " + token.length() + " bytes: " + debut + " -> " + fin);
-                log("TOKEN:" + token);
+                log("TOKEN:" + Integer.toHexString(token.hashCode()));
               }
             else
               {
@@ -437,7 +430,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
               }
             System.out
                     .println("########################################################################");
-            System.out.println(token);
+            System.out.println(Integer.toHexString(token.hashCode()));
             System.out
                     .println("########################################################################");
 
@@ -447,7 +440,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
             register(assertion);
             perimes();
             log("GET TOKEN: " + this.token.length() + " bytes");
-            System.out.println("TOKEN:" + this.token);
+            System.out.println("TOKEN:" + Integer.toHexString(this.token.hashCode()));
             setStackTraceMcn(null);
             // lire les notifications
             try
@@ -515,7 +508,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
             fin = assertion.getFouchetteConditionsUtilisable()[1];
             register(assertion);
             MyCareNetAbstract.this.log("GET LABILE TOKEN: " + token.length() + " bytes");
-            System.out.println("LABILE TOKEN:" + token);
+            System.out.println("LABILE TOKEN:" + Integer.toHexString(token.hashCode()));
             setStatus(false, true, false, 0);
           }
         catch (Exception e)
@@ -800,6 +793,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
           }
         catch (Exception ce)
           {
+            log(ce.getClass().getName() + ": " + ce.getMessage());
           }
       }
 
@@ -913,7 +907,10 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
     private void mechanisme() throws FileNotFoundException, IOException
       {
         Properties properties = new Properties();
-        properties.load(new FileInputStream(propertyFile));
+        try (FileInputStream inputStream = new FileInputStream(propertyFile))
+          {
+            properties.load(inputStream);
+          }
         String systemKeystorePassword = properties.getProperty("KEYSTORE_PASSWORD");
         String systemKeystorePath = properties.getProperty("KEYSTORE_FILE");
         String systemKeystoreDirectory = "/iPharma/mycarenet/conf/p12";
@@ -1029,7 +1026,10 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
         String alias;
         KeyStore keyStore;
         keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(new FileInputStream(certificat), password.toCharArray());
+        try (FileInputStream inputStream = new FileInputStream(certificat))
+          {
+            keyStore.load(inputStream, password.toCharArray());
+          }
         alias = "authentication";
         Certificate certificat2 = keyStore.getCertificate(alias);
         System.out.println("\t" + new String(certificat2.getClass().getName()));

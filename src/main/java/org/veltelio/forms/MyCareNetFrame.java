@@ -679,10 +679,11 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 							if (ret == JFileChooser.APPROVE_OPTION) {
 								try {
 									// Overwrites the chosen file with the raw token bytes. With no
-									// token the write fails and only a stack trace is printed.
-									FileOutputStream stream = new FileOutputStream(chooser.getSelectedFile(), false);
-									stream.write(token.getBytes());
-									stream.close();
+									// token the write fails, the emptied file is closed and only a
+									// stack trace is printed.
+									try (FileOutputStream stream = new FileOutputStream(chooser.getSelectedFile(), false)) {
+										stream.write(token.getBytes());
+									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -760,7 +761,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			log.add(0, new Timestamp(System.currentTimeMillis()) + ": " + tolog);
 			// The table keeps at most 64 rows, newest first.
 			while (log.size() > 64) {
-				log.remove(63);
+				log.remove(64);
 			}
 			offset--;
 		}
@@ -876,7 +877,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	private File getKeyStore(String niss) {
 		File p12 = new File("/iPharma/mycarenet/conf/p12");
 		File[] p12s = p12.listFiles();
-		for (int i = 0; i < p12s.length; i++) {
+		for (int i = 0; p12s != null && i < p12s.length; i++) {
 			String fn = p12s[i].getName();
 			if (fn.startsWith("SSIN=" + niss)) {
 				return p12s[i];
@@ -896,7 +897,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 		Vector<String> v = new Vector<>();
 		File p12 = new File("/iPharma/mycarenet/conf/p12");
 		File[] p12s = p12.listFiles();
-		for (int i = 0; i < p12s.length; i++) {
+		for (int i = 0; p12s != null && i < p12s.length; i++) {
 			String fn = p12s[i].getName();
 			if ((fn.length() > 20) 
 					&& fn.endsWith(".p12") && fn.startsWith("SSIN=") ) {
@@ -919,6 +920,9 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	 * REG_NISS and to warn about expiry. Any failure there is kept as the non-MCN stack trace.
 	 */
 	private void btlP12ActionPerformed(ActionEvent evt) {
+		if (textNiss.getSelectedItem() == null) {
+			return;
+		}
 		String niss = textNiss.getSelectedItem().toString();
 		System.out.println("@btlP12ActionPerformed:NISS:" + niss);
 		if (httpsCare(0, niss, textPassword.getText(), ssins.get(niss))) {
@@ -1303,6 +1307,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			FileInputStream inStream = new FileInputStream(params);
 			Properties properties = new Properties();
 			properties.load(inStream);
+			inStream.close();
 			String apbModulo = properties.getProperty("PNIHII");
 			if (apbModulo == null) {
 				apbModulo = "";
@@ -1374,6 +1379,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					new File("/velteLio/mycarenet/conf/connector-client.properties"));
 			Properties properties = new Properties();
 			properties.load(inStream);
+			inStream.close();
 			String apbModulo = properties.getProperty("pharmacy.nihii");
 			if (apbModulo == null) {
 				apbModulo = "";
@@ -1431,7 +1437,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 		File file = new File("/veltelio/mycarenet/conf/p12");
 		File[] files = file.listFiles();
 		Vector<String> v = new Vector<>();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			// Any name containing "p12" is listed, whereas btnRafFileActionPerformed keeps only
 			// names ending with "p12".
 			if (files[i].getName().contains("p12")) {

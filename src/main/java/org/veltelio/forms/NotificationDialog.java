@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.border.LineBorder;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -45,6 +46,7 @@ public class NotificationDialog extends JDialog {
         JFrame frame = new JFrame();
         NotificationDialog inst = new NotificationDialog(frame, titre, texte, from, date, document);
         inst.setVisible(true);
+        frame.dispose();
     }
 
     public NotificationDialog(JFrame frame, String titre, String texte, String from, Calendar date, Document document) {
@@ -53,7 +55,7 @@ public class NotificationDialog extends JDialog {
         this.from = from;
         this.date = date;
         boolean toSave = this.document != null;
-        frame.setTitle(titre);
+        this.setTitle(titre);
         this.setAlwaysOnTop(true);
         this.setModal(true);
         initGUI(toSave);
@@ -141,7 +143,7 @@ public class NotificationDialog extends JDialog {
             OutputStream outputStream = new FileOutputStream(file);
             StreamResult streamResult = new StreamResult(outputStream);
             DOMSource source = new DOMSource(document);
-            transformer.setParameter("encoding", "ISO-8859-1");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
             transformer.transform(source, streamResult);
             outputStream.close();
         } catch (Exception e) {

@@ -32,7 +32,9 @@ public class RebootFile {
             properties.put("labile", labile ? "true" : "false");
             properties.put("err200018", err200018 ? "true" : "false");
             properties.put("recuperation", recuperation ? "true" : "false");
-            properties.store(new FileOutputStream(inf), "Exemple Soft sprl");
+            try (FileOutputStream outputStream = new FileOutputStream(inf)) {
+                properties.store(outputStream, "Exemple Soft sprl");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +45,9 @@ public class RebootFile {
         ret[0] = ret[1] = ret[2] = true;
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(inf));
+            try (FileInputStream inputStream = new FileInputStream(inf)) {
+                properties.load(inputStream);
+            }
             ret[0] = ("" + properties.getProperty("labile")).equalsIgnoreCase("true");
             ret[1] = ("" + properties.getProperty("err200018")).equalsIgnoreCase("true");
             ret[2] = ("" + properties.getProperty("recuperation")).equalsIgnoreCase("true");

@@ -42,7 +42,8 @@ public class ZipLogFile implements Runnable {
         queue.offer(new String[]{data, path, extension});
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
+        running = false;
         store();
         try {
             outputStream.close();
@@ -50,7 +51,7 @@ public class ZipLogFile implements Runnable {
         }
     }
 
-    private void store() {
+    private synchronized void store() {
         while (!queue.isEmpty()) {
             String[] strings = queue.poll();
             store(strings[0], strings[1], strings[2]);

@@ -11,7 +11,6 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -61,12 +60,26 @@ public class FenetreTest {
 		Pont.ecrire(vieux.getPath(), "");
 		Pont.ecrire(recent.getPath(), "");
 		assertTrue(Pont.get("/BREAK").contains("break"));
-		MyCareNetFrame g = relancer(fermer());
+		assertFalse(Pont.sortieStandard(() -> relancer(fermer())).contains(Pont.identifiant(token)));
+		MyCareNetFrame g = Pont.demarrer();
 		assertEquals(token, g.getToken());
 		assertTrue(g.getCommonIntegrationModule().hasValidSession());
 		assertFalse(new File("/veltelio/mycarenet/mcnboot.xml").exists());
 		assertFalse(vieux.exists());
 		assertTrue(recent.delete());
+	}
+
+	@Test
+	public void sansDossierDesP12LaFenetreDemarreQuandMeme() throws Exception {
+		File p12 = new File(Pont.P12), garde = new File("/veltelio/mycarenet/conf/p12.garde");
+		MyCareNetFrame f = fermer();
+		assertTrue(p12.renameTo(garde));
+		try {
+			f = relancer(f);
+			assertTrue(f.isHsql() && Pont.get("/PING").contains(IServer.Version));
+		} finally {
+			garde.renameTo(p12);
+		}
 	}
 
 	@Test
@@ -87,7 +100,7 @@ public class FenetreTest {
 	public void eidDonneUnTokenEnregistreEtLeJournal() throws Exception {
 		MyCareNetFrame f = Pont.demarrer();
 		String avant = f.getToken();
-		agir(() -> eid(f), null);
+		assertFalse(Pont.sortieStandard(() -> agir(() -> eid(f), null)).contains(Pont.identifiant(f.getToken())));
 		assertNotEquals(avant, f.getToken());
 		assertEquals("1", sql(f, "select count(*) from TOKEN where TOKEN = ?", f.getToken()));
 		assertTrue(icone(f).endsWith("/keygreen.png"));
@@ -122,11 +135,11 @@ public class FenetreTest {
 		File trace = File.createTempFile("trace", ".txt");
 		agir(() -> bouton(f, "Enregistrer le stackTrace").doClick(), trace);
 		assertTrue(Files.readString(trace.toPath()).startsWith("java.io.IOException"));
-		agir(() -> {
+		String journal = Pont.sortieStandard(() -> agir(() -> {
 			mdp.setText(Pont.PASS);
 			bouton(f, "Identification").doClick();
-		}, null);
-		assertTrue(f.getToken() != null && f._labile);
+		}, null));
+		assertTrue(f.getToken() != null && f._labile && !journal.contains(Pont.identifiant(f.getToken())));
 		assertTrue(icone(f).endsWith("/keycert.png"));
 		assertEquals(0, ((JTabbedPane) champ(f, "tabbedPane")).getSelectedIndex());
 		X509Certificate c = f.loadCertificat(new File(Pont.P12 + Pont.PRESTATAIRE), Pont.PASS);
@@ -358,7 +371,7 @@ public class FenetreTest {
 							choix.approveSelection();
 						});
 					} else {
-						titres.add(w instanceof InfoDialog ? ((Frame) w.getOwner()).getTitle() : ((Dialog) w).getTitle());
+						titres.add(((Dialog) w).getTitle());
 						w.dispose();
 					}
 				}
