@@ -87,7 +87,7 @@ public class ActiveComposite extends JPanel {
 			this.setSize(82, 66);
 			lblMain = new JLabel();
 			this.add(lblMain);
-			lblMain.addMouseListener(new MouseAdapter() {
+			MouseAdapter adapter = new MouseAdapter() {
 				public void mouseEntered(MouseEvent e) {
 					whenEnter();
 				}
@@ -103,7 +103,9 @@ public class ActiveComposite extends JPanel {
 				public void mouseMoved(MouseEvent e) {
 					whenMove();
 				}
-			});
+			};
+			lblMain.addMouseListener(adapter);
+			lblMain.addMouseMotionListener(adapter);
 	    	this.repaint();
 			
  
