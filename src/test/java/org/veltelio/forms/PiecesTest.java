@@ -3,9 +3,7 @@ package org.veltelio.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -38,16 +36,15 @@ public class PiecesTest {
 	public void manifestImprimeLeCheminDesJarsDuDossier() throws Exception {
 		File jar = new File("/veltelio/library/mycarenet/09122011/a.jar");
 		Pont.ecrire(jar.getPath(), "");
-		ByteArrayOutputStream sortie = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(sortie, true));
+		String manifeste;
 		try {
-			Manifest.main(new String[0]);
+			manifeste = Pont.sortieStandard(() -> {
+				Manifest.main(new String[0]);
+				return null;
+			}).replace("\n ", "");
 		} finally {
-			System.setOut(out);
 			jar.delete();
 		}
-		String manifeste = sortie.toString().replace("\n ", "");
 		assertTrue(manifeste.contains("Manifest-Version: 1.0\nClass-Path: /veltelio/library/mycarenet/09122011/a.jar "
 				+ "/velteLio/library/hsqldb/1.7.3.3/hsqldb.jar"));
 		assertTrue(manifeste.contains("/javax.servlet.jar\nMain-Class: org.veltelio.forms.MyCareNetFrame"));
