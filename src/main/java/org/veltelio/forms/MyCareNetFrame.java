@@ -1150,13 +1150,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	private void btnRafFileActionPerformed(ActionEvent evt) {
 		String[] data = this.getPharmacyData();
 		// Slot mapping follows getPharmacyData; null slots clear the matching field.
-		textApb.setText(data[2]);
-		textModulo.setText(data[6]);
-		txtNissTitu.setText(data[1]);
-		txtNihiiPharmacy.setText(data[4]);
-		txtPassNihii.setText(data[3]);
-		txtInamiTitulaire.setText(data[0]);
-		txtNihiiTitulaire.setText(data[5]);
+		textApb.setText(data[PD_APB]);
+		textModulo.setText(data[PD_MODULO]);
+		txtNissTitu.setText(data[PD_NISS]);
+		txtNihiiPharmacy.setText(data[PD_NIHII_PHARMACIE]);
+		txtPassNihii.setText(data[PD_PASS]);
+		txtInamiTitulaire.setText(data[PD_INAMI]);
+		txtNihiiTitulaire.setText(data[PD_NIHII_PHARMACIEN]);
 		try {
 			File p12 = new File("/iPharma/mycarenet/conf/p12");
 			File[] files = p12.listFiles();
@@ -1302,7 +1302,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 		if (!params.exists()) {
 			return getOldPharmacyData();
 		}
-		String[] data = new String[7];
+		String[] data = new String[PD_COUNT];
 		try {
 			FileInputStream inStream = new FileInputStream(params);
 			Properties properties = new Properties();
@@ -1318,15 +1318,15 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			while (apbModulo.length() < 8) {
 				apbModulo = "0" + apbModulo;
 			}
-			data[2] = apbModulo.substring(0, 6);
-			data[6] = apbModulo.substring(6,8);
+			data[PD_APB] = apbModulo.substring(0, 6);
+			data[PD_MODULO] = apbModulo.substring(6,8);
 			// PHSSIN takes precedence and UINSS is the fallback. If both are missing, slot 1 stays
 			// null.
 			String nissTitu = properties.getProperty("PHSSIN");
 			if (nissTitu == null) {
 				nissTitu = properties.getProperty("UINSS");
 			}
-			data[1] = nissTitu;
+			data[PD_NISS] = nissTitu;
 			String kf = properties.getProperty("KFILE");
 			if (kf == null) {
 				kf = properties.getProperty("NIHIIP");
@@ -1339,7 +1339,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (kf.startsWith("/veltelio/mycarenet/conf/p12/")) {
 				kf = kf.substring(29);
 			}
-			data[4] = kf;
+			data[PD_NIHII_PHARMACIE] = kf;
 			String np = properties.getProperty("SMIK");
 			if (np == null) {
 				np = "*.p12";
@@ -1347,12 +1347,12 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (np.startsWith("/veltelio/mycarenet/conf/p12/")) {
 				np = np.substring(29);
 			}
-			data[5] = np;
+			data[PD_NIHII_PHARMACIEN] = np;
 			String pas = properties.getProperty("KPASS");
 			if (pas == null) {
 				pas = "";
 			}
-			data[3] = pas;
+			data[PD_PASS] = pas;
 			String ami = properties.getProperty("PHNIHII");
 			if (ami == null) {
 				ami = properties.getProperty("UNIHII");
@@ -1360,7 +1360,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (ami == null) {
 				ami = "";
 			}
-			data[0] = ami;
+			data[PD_INAMI] = ami;
 			return data;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1373,7 +1373,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	 * format, slot 0 stays null when neither nihii property is present.
 	 */
 	public String[] getOldPharmacyData() {
-		String[] data = new String[7];
+		String[] data = new String[PD_COUNT];
 		try {
 			InputStream inStream = new FileInputStream(
 					new File("/velteLio/mycarenet/conf/connector-client.properties"));
@@ -1387,13 +1387,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			while (apbModulo.length() < 8) {
 				apbModulo = "0" + apbModulo;
 			}
-			data[2] = apbModulo.substring(0, 6);
-			data[6] = apbModulo.substring(6,8);
+			data[PD_APB] = apbModulo.substring(0, 6);
+			data[PD_MODULO] = apbModulo.substring(6,8);
 			String nissTitu = properties.getProperty("user.inss");
 			if (nissTitu == null) {
 				nissTitu = properties.getProperty("pharmacy-holder.ssin");
 			}
-			data[1] = nissTitu;
+			data[PD_NISS] = nissTitu;
 			String kf = properties.getProperty("KEYSTORE_FILE");
 			if (kf == null) {
 				kf = properties.getProperty("sessionmanager.encryption.keystore");
@@ -1407,7 +1407,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (kf.startsWith("/veltelio/mycarenet/conf/p12/")) {
 				kf = kf.substring(29);
 			}
-			data[4] = kf;
+			data[PD_NIHII_PHARMACIE] = kf;
 			String np = properties.getProperty("sessionmanager.identification.keystore");
 			if (np == null) {
 				np = "/veltelio/mycarenet/conf/p12/*.p12";
@@ -1415,17 +1415,17 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 			if (np.startsWith("/veltelio/mycarenet/conf/p12/")) {
 				np = np.substring(29);
 			}
-			data[5] = np;
+			data[PD_NIHII_PHARMACIEN] = np;
 			String pas = properties.getProperty("KEYSTORE_PASSWORD");
 			if (pas == null) {
 				pas = "";
 			}
-			data[3] = pas;
+			data[PD_PASS] = pas;
 			String ami = properties.getProperty("user.nihii");
 			if (ami == null) {
 				ami = properties.getProperty("pharmacy-holder.nihii");
 			}
-			data[0] = ami;
+			data[PD_INAMI] = ami;
 			return data;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -130,7 +130,7 @@ public class GetInsurabilityServlet extends HttpServlet{
 		XMLGregorianCalendar calendar = Tempora.hincEtNunc(date);
 		Insurability insur = null;
 		try{
-			insur = integrationModule.getInsurabilityForPharmacist(softwareHouse, passSoft, pd[0], pd[1], pd[2]+pd[6], calendar.toString(), "F", nissPatient, oaPatient, matPatient, "packageName", reference, userReference);
+			insur = integrationModule.getInsurabilityForPharmacist(softwareHouse, passSoft, pd[IServer.PD_INAMI], pd[IServer.PD_NISS], pd[IServer.PD_APB]+pd[IServer.PD_MODULO], calendar.toString(), "F", nissPatient, oaPatient, matPatient, "packageName", reference, userReference);
 			
 			server.setStackTraceMcn(null);
 		} catch (IntegrationModuleException e) {

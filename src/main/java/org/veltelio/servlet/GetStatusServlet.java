@@ -105,10 +105,10 @@ public class GetStatusServlet extends HttpServlet {
 		    .write("Parameters for GetInsurabilityForPharmacistRequest\r\n"
 			    .getBytes());
 	    outputStream.write((" password=******\r\n").getBytes());
-	    outputStream.write((" pharmacyHolder=" + pd[0] + "\r\n").getBytes());
-	    outputStream.write((" pharmacySSIN=" + pd[1] + "\r\n").getBytes());
+	    outputStream.write((" pharmacyHolder=" + pd[IServer.PD_INAMI] + "\r\n").getBytes());
+	    outputStream.write((" pharmacySSIN=" + pd[IServer.PD_NISS] + "\r\n").getBytes());
 	    outputStream
-		    .write((" pharmacyNihii=" + pd[2] + pd[6] + "\r\n")
+		    .write((" pharmacyNihii=" + pd[IServer.PD_APB] + pd[IServer.PD_MODULO] + "\r\n")
 			    .getBytes());
 	    outputStream.write((" type=F\r\n").getBytes());
 	    outputStream.write((" packageName=packageName" + "\r\n").getBytes());
