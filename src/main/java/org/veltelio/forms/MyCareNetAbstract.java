@@ -507,7 +507,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
             debut = assertion.getFouchetteConditionsUtilisable()[0];
             fin = assertion.getFouchetteConditionsUtilisable()[1];
             register(assertion);
-            MyCareNetAbstract.this.log("GET LABILE TOKEN: " + token.length() + " bytes");
+            log("GET LABILE TOKEN: " + token.length() + " bytes");
             System.out.println("LABILE TOKEN:" + Integer.toHexString(token.hashCode()));
             setStatus(false, true, false, 0);
           }
@@ -923,7 +923,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
         // end of debug
         this.commonIntegrationModule.setSystemKeystoreProperties(systemKeystorePassword,
                 systemKeystorePath, systemKeystoreDirectory, systemKeystoreRizivKBO);
-        MyCareNetAbstract.this.setCertificat(new File(systemKeystorePath), systemKeystorePassword,
+        setCertificat(new File(systemKeystorePath), systemKeystorePassword,
                 true);
         setInutileCertificat(false);
 

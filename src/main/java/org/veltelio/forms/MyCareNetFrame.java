@@ -91,12 +91,12 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	private JButton btnUnload;
 	private JCheckBox cbAcceptance;
 	private JPasswordField txtMdp;
-	private JLabel jLabel2;
+	private JLabel lblMdp;
 	private JLabel labelNISS;
 	private JLabel lblLogoHsql;
 	private JButton btnSauveConfig;
 	private JLabel lblNIHIIDIs;
-	private JComboBox comboNihhi;
+	private JComboBox comboNihii;
 	private JLabel lblNisTit;
 	private JLabel lblPassNihii;
 	private JTextField txtNihiiTitulaire;
@@ -121,12 +121,12 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	private JTable list;
 	private JScrollPane scrollPane;
 	private Vector<String> log;
-	private JButton jDelToken;
+	private JButton btnDelToken;
 	private JButton btnDBConnect;
 	private JComboBox textNiss;
-	private JButton btlP12;
-	private JTextPane jTextPane1;
-	private JPanel jPanel1;
+	private JButton btnP12;
+	private JTextPane textIdentificationCertificat;
+	private JPanel panelIdentificationCertificat;
 	private JPanel panelConfigFile;
 	private JTabbedPane tabbedFileConf;
 	private JButton btnSaveStack;
@@ -268,45 +268,45 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				}
 				{
 					panelIdentificationPhien = new JPanel();
-					AnchorLayout panelIdentificationLayout = new AnchorLayout();
-					panelIdentificationPhien.setLayout(panelIdentificationLayout);
+					AnchorLayout panelIdentificationPhienLayout = new AnchorLayout();
+					panelIdentificationPhien.setLayout(panelIdentificationPhienLayout);
 					tabbedPane.addTab("Prestataire", null, panelIdentificationPhien, null);
 					{
-						jPanel1 = new JPanel();
-						AnchorLayout jPanel1Layout = new AnchorLayout();
-						jPanel1.setLayout(jPanel1Layout);
-						panelIdentificationPhien.add(jPanel1,
+						panelIdentificationCertificat = new JPanel();
+						AnchorLayout panelIdentificationCertificatLayout = new AnchorLayout();
+						panelIdentificationCertificat.setLayout(panelIdentificationCertificatLayout);
+						panelIdentificationPhien.add(panelIdentificationCertificat,
 							new AnchorConstraint(12, 640, 12, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, 2, 2));
-						jPanel1.setPreferredSize(new java.awt.Dimension(476, 374));
-						jPanel1.setBorder(BorderFactory.createTitledBorder("Identification par certificat"));
+						panelIdentificationCertificat.setPreferredSize(new java.awt.Dimension(476, 374));
+						panelIdentificationCertificat.setBorder(BorderFactory.createTitledBorder("Identification par certificat"));
 						{
-							btlP12 = new JButton();
-							jPanel1.add(btlP12, new AnchorConstraint(239, 16, 866, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
-							btlP12.setText("Identification");
-							btlP12.setPreferredSize(new java.awt.Dimension(443, 32));
-							btlP12.addActionListener(new ActionListener() {
+							btnP12 = new JButton();
+							panelIdentificationCertificat.add(btnP12, new AnchorConstraint(239, 16, 866, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+							btnP12.setText("Identification");
+							btnP12.setPreferredSize(new java.awt.Dimension(443, 32));
+							btnP12.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent evt) {
-									btlP12ActionPerformed(evt);
+									btnP12ActionPerformed(evt);
 								}
 							});
 						}
 						{
-							jTextPane1 = new JTextPane();
-							jPanel1.add(jTextPane1, new AnchorConstraint(21, 17, 266, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+							textIdentificationCertificat = new JTextPane();
+							panelIdentificationCertificat.add(textIdentificationCertificat, new AnchorConstraint(21, 17, 266, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
-							jPanel1.add(getLabelNISS(),
+							panelIdentificationCertificat.add(getLabelNISS(),
 								new AnchorConstraint(120, 17, 422, 29, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
 							textNiss = new JComboBox<>();
-							jPanel1.add(textNiss, new AnchorConstraint(141, 17, 528, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+							panelIdentificationCertificat.add(textNiss, new AnchorConstraint(141, 17, 528, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 							textNiss.setModel(getTextNissModel());
 							textNiss.setPreferredSize(new java.awt.Dimension(442, 28));
 						}
 						{
 							textPassword = new JPasswordField();
-							jPanel1.add(textPassword, new AnchorConstraint(203, 17, 758, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+							panelIdentificationCertificat.add(textPassword, new AnchorConstraint(203, 17, 758, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 							textPassword.setText("");
 							textPassword.setPreferredSize(new java.awt.Dimension(442, 24));
 							textPassword.addKeyListener(new KeyAdapter() {
@@ -317,21 +317,21 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						}
 						{
 							lblPass = new JLabel();
-							jPanel1.add(lblPass, new AnchorConstraint(181, 17, 615, 29, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+							panelIdentificationCertificat.add(lblPass, new AnchorConstraint(181, 17, 615, 29, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 							lblPass.setText("Mot de passe du prestataire");
 							lblPass.setPreferredSize(new java.awt.Dimension(430, 16));
 						}
 						{
-							jTextPane1.setText("S'identifier par certificat et par mot de passe.\nCette méthode d'identification doit rester exceptionnelle, la règle restant l'identification par carte d'identité électronique...");
-							jTextPane1.setPreferredSize(new java.awt.Dimension(442, 87));
+							textIdentificationCertificat.setText("S'identifier par certificat et par mot de passe.\nCette méthode d'identification doit rester exceptionnelle, la règle restant l'identification par carte d'identité électronique...");
+							textIdentificationCertificat.setPreferredSize(new java.awt.Dimension(442, 87));
 						}
 					}
 				}
 				{
 					panelIdentificationPhie = new JPanel();
 					tabbedPane.addTab("Pharmacie", null, panelIdentificationPhie, null);
-					AnchorLayout panelIdentificationLayout1 = new AnchorLayout();
-					panelIdentificationPhie.setLayout(panelIdentificationLayout1);
+					AnchorLayout panelIdentificationPhieLayout = new AnchorLayout();
+					panelIdentificationPhie.setLayout(panelIdentificationPhieLayout);
 					panelIdentificationPhie.setPreferredSize(new java.awt.Dimension(763, 418));
 					{
 						cbAcceptance = new JCheckBox();
@@ -350,10 +350,10 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						panelIdentificationPhie.add(txtMdp, new AnchorConstraint(29, 0, 0, 12, 2, 0, 0, 2));
 					}
 					{
-						jLabel2 = new JLabel();
-						jLabel2.setText("Protégé par mot de passe... ");
-						jLabel2.setPreferredSize(new java.awt.Dimension(375, 16));
-						panelIdentificationPhie.add(jLabel2, new AnchorConstraint(7, 0, 0, 17, 2, 0, 0, 2));
+						lblMdp = new JLabel();
+						lblMdp.setText("Protégé par mot de passe... ");
+						lblMdp.setPreferredSize(new java.awt.Dimension(375, 16));
+						panelIdentificationPhie.add(lblMdp, new AnchorConstraint(7, 0, 0, 17, 2, 0, 0, 2));
 					}
 					{
 						panelConfigFile = new JPanel();
@@ -378,18 +378,18 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						}
 						{
 							// Starts empty; btnRafFileActionPerformed fills it.
-							ComboBoxModel comboNihhiModel = 
+							ComboBoxModel comboNihiiModel = 
 								new DefaultComboBoxModel<>(
 									new String[0]);
-							comboNihhi = new JComboBox<>();
-							comboNihhi.setModel(comboNihhiModel);
-							comboNihhi.setPreferredSize(new java.awt.Dimension(238, 23));
-							comboNihhi.addActionListener(new ActionListener() {
+							comboNihii = new JComboBox<>();
+							comboNihii.setModel(comboNihiiModel);
+							comboNihii.setPreferredSize(new java.awt.Dimension(238, 23));
+							comboNihii.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent evt) {
 									// Concatenating with "" turns an empty selection into "null",
 									// which matches neither prefix. NIHII entries fill the
 									// pharmacy field and SSIN entries fill the holder field.
-									String txt = comboNihhi.getSelectedItem() + "";
+									String txt = comboNihii.getSelectedItem() + "";
 									if (txt.startsWith("NIHII")) {
 										txtNihiiPharmacy.setText(txt);
 									}
@@ -398,7 +398,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 									}
 								}
 							});
-							panelConfigFile.add(comboNihhi, new AnchorConstraint(65, 449, 528, 16, 2, 1, 0, 2));
+							panelConfigFile.add(comboNihii, new AnchorConstraint(65, 449, 528, 16, 2, 1, 0, 2));
 						}
 						{
 							lblNisTit = new JLabel();
@@ -497,8 +497,8 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				}
 				{
 					panelMaintenance = new JPanel();
-					AnchorLayout panelMainbtenanceLayout = new AnchorLayout();
-					panelMaintenance.setLayout(panelMainbtenanceLayout);
+					AnchorLayout panelMaintenanceLayout = new AnchorLayout();
+					panelMaintenance.setLayout(panelMaintenanceLayout);
 					tabbedPane.addTab("Maintenance", null, panelMaintenance, null);
 					{
 						txtVpn = new JTextField();
@@ -529,13 +529,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						panelMaintenance.add(btnUnload, new AnchorConstraint(21, 895, 116, 361, 2, 0, 0, 2));
 					}
 					{
-						jDelToken = new JButton();
-						panelMaintenance.add(jDelToken, new AnchorConstraint(20, 522, 143, 20, 2, 0, 0, 2));
-						jDelToken.setText("Effacer les TOKENS");
-						jDelToken.setPreferredSize(new java.awt.Dimension(320, 40));
-						jDelToken.addActionListener(new ActionListener() {
+						btnDelToken = new JButton();
+						panelMaintenance.add(btnDelToken, new AnchorConstraint(20, 522, 143, 20, 2, 0, 0, 2));
+						btnDelToken.setText("Effacer les TOKENS");
+						btnDelToken.setPreferredSize(new java.awt.Dimension(320, 40));
+						btnDelToken.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent evt) {
-								jDelTokenActionPerformed(evt);
+								btnDelTokenActionPerformed(evt);
 							}
 						});
 					}
@@ -814,7 +814,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 		}
 	}
 	
-	private void jDelTokenActionPerformed(ActionEvent evt) {
+	private void btnDelTokenActionPerformed(ActionEvent evt) {
 		try {
 			// Auto-commit makes the delete permanent at once. checkpoint then persists it; the
 			// in-memory token is forgotten too, so care(null, null) signs in anew.
@@ -838,10 +838,10 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	protected void loadImage() {
 		super.loadImage();
 		if (this.token == null) {
-			btlP12.setEnabled(true);
+			btnP12.setEnabled(true);
 			beidEnable(false);
 		} else {
-			btlP12.setEnabled(false);
+			btnP12.setEnabled(false);
 			beidEnable(true);
 		}
 	}
@@ -888,7 +888,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	
 	/**
 	 * Builds the NISS choices from the p12 directory and refreshes ssins, which
-	 * btlP12ActionPerformed uses to find the keystore for the chosen NISS.
+	 * btnP12ActionPerformed uses to find the keystore for the chosen NISS.
 	 */
 	private ComboBoxModel getTextNissModel() {
 		// ssins is rebuilt on every call. With two files for the same NISS, the later one in
@@ -919,12 +919,12 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	 * success. Whatever the outcome, the certificate is then read again to record its validity in
 	 * REG_NISS and to warn about expiry. Any failure there is kept as the non-MCN stack trace.
 	 */
-	private void btlP12ActionPerformed(ActionEvent evt) {
+	private void btnP12ActionPerformed(ActionEvent evt) {
 		if (textNiss.getSelectedItem() == null) {
 			return;
 		}
 		String niss = textNiss.getSelectedItem().toString();
-		System.out.println("@btlP12ActionPerformed:NISS:" + niss);
+		System.out.println("@btnP12ActionPerformed:NISS:" + niss);
 		if (httpsCare(0, niss, textPassword.getText(), ssins.get(niss))) {
 			tabbedPane.setSelectedIndex(0);
 		}
@@ -1166,7 +1166,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					v.addElement(files[i].getName());
 				}
 			}
-			comboNihhi.setModel(new DefaultComboBoxModel<>(v));
+			comboNihii.setModel(new DefaultComboBoxModel<>(v));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1264,7 +1264,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	private void textPasswordKeyReleased(KeyEvent evt) {
 		if ((evt.getKeyCode() == KeyEvent.VK_ENTER) 
 				|| (evt.getKeyCode() == 13)) {
-			btlP12ActionPerformed(null);
+			btnP12ActionPerformed(null);
 		}
 	}
 

@@ -155,10 +155,10 @@ public class ChapterFourServlet extends HttpServlet {
 			String prenom,
 			boolean sexeMale,
 			String reference,
-			long start_Date,
-			long exec_Date,
+			long startDate,
+			long execDate,
 			String cnk,
-			boolean is_Test)
+			boolean isTest)
 			throws Exception {
 
 		final ResponseBuilder responseBuilder = BuilderFactory.getBuilderFactoryForSession().getResponseBuilder();
@@ -288,7 +288,7 @@ public class ChapterFourServlet extends HttpServlet {
 		itemType2.getContents().clear();
 
 		final ContentType contentType2 = new be.fgov.ehealth.standards.kmehr.schema.v1.ContentType();
-		contentType2.setDate(new DateTime(start_Date));
+		contentType2.setDate(new DateTime(startDate));
 		itemType2.getContents().add(contentType2);
 		transaction.getItem().add(itemType2);
 
@@ -336,7 +336,7 @@ public class ChapterFourServlet extends HttpServlet {
 		final CDCONTENT cdcontent1 = new CDCONTENT();
 
 		// the date part of the execution date is used as the CNK code version
-		String sv = new Timestamp(exec_Date).toString().split("\\ ")[0];
+		String sv = new Timestamp(execDate).toString().split("\\ ")[0];
 		System.out.println("sv=" + sv);
 		cdcontent1.setSV(sv);
 		cdcontent1.setS(CDCONTENTschemes.CD_DRUG_CNK);
@@ -365,10 +365,10 @@ public class ChapterFourServlet extends HttpServlet {
 			final ConsultationBuilder builder = BuilderFactory.getBuilderFactoryForSession().getConsultationBuilder();
 
 			// the request is always built in non-test mode
-			is_Test = false;
+			isTest = false;
 
 			final ChapterIVBuilderResponse builderResponse =
-					builder.build(folder, is_Test, references, agreementStartDate);
+					builder.build(folder, isTest, references, agreementStartDate);
 
 			final ConsultChap4MedicalAdvisorAgreementRequest chap4MedicalAdvisorAgreementRequest =
 					builderResponse.getConsultChap4MedicalAdvisorAgreementRequest();

@@ -40,7 +40,7 @@ public class GetListNotificationsNoServlet {
 			boolean attach = false;
 			Document xmlNotification = null;
 			ListNotificationsItem item = i.next();
-			StringBuffer jaarsis = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 			byte[] content = item.getContent();
 			System.out.println(">1> "+new String(content));
 			try{
@@ -53,14 +53,14 @@ public class GetListNotificationsNoServlet {
 	            DocumentBuilder builder = factory.newDocumentBuilder();
 	            xmlNotification = builder.parse(new ByteArrayInputStream(content));
 	            Element element = xmlNotification.getDocumentElement();
-	            jaarsis = new StringBuffer();
+	            text = new StringBuffer();
 	            try {
 	                NodeList textList = element.getElementsByTagName("text");
 	                for(int ii=0; ii<textList.getLength() ; ii++) {
 	                    if(ii==0) {
 	                        Element elem = (Element)textList.item(ii);
-	                        jaarsis.append(elem.getTextContent());
-	                        System.out.println(">2> "+jaarsis.toString());
+	                        text.append(elem.getTextContent());
+	                        System.out.println(">2> "+text.toString());
 	                    }
 	                }
 	            }catch(Exception e){e.printStackTrace();}
@@ -84,7 +84,7 @@ public class GetListNotificationsNoServlet {
 			Calendar sentDate = item.getSentDate();
 			NotificationDialog.SHOW("Message de "+sentBy, "Le prescripteur "+sentBy+" a envoyé \r\n"+
 						"le "+new Timestamp(sentDate.getTimeInMillis()).toString()+" :\r\n"+
-						jaarsis.toString(), sentBy.toString(), sentDate, xmlNotification);
+						text.toString(), sentBy.toString(), sentDate, xmlNotification);
 		}
     }
  

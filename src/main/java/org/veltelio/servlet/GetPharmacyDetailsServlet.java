@@ -90,7 +90,7 @@ public class GetPharmacyDetailsServlet extends HttpServlet{
     	CommonIntegrationModule commonIntegrationModule = server.getCommonIntegrationModule();
 		PCDHIntegrationModuleImpl integrationModule = new PCDHIntegrationModuleImpl((RequestorProvider) commonIntegrationModule, commonIntegrationModule);
 		long ava = System.currentTimeMillis();
-		String dataTypes = null;
+		String pharmacyDetails = null;
 		try{
 			boolean signature = requestPatientSignature.equalsIgnoreCase("true");
 			signature = true;
@@ -99,18 +99,18 @@ public class GetPharmacyDetailsServlet extends HttpServlet{
 				relation = therapeuticRelationShip.equalsIgnoreCase("true")?ThreeStateBoolean.TRUE:ThreeStateBoolean.FALSE;
 			}
 			System.out.println("patientId="+patientTypeId+":"+patientId+"; dguid="+dGuid+"; motivation="+motivationType+"/"+motivationText);
-			dataTypes = integrationModule.getPharmacyDetails(patientTypeId, patientId, dGuid, motivationType, motivationText, signature, relation);
+			pharmacyDetails = integrationModule.getPharmacyDetails(patientTypeId, patientId, dGuid, motivationType, motivationText, signature, relation);
 			
 			server.setStackTraceNotMcn(null);
 		} catch (IntegrationModuleException e) {
 			server.setStackTraceNotMcn(e);
 			throw e;
 		}
-		System.out.println(dataTypes);
+		System.out.println(pharmacyDetails);
 		
 		long apra = System.currentTimeMillis();
 		System.out.println((apra-ava)+" millis");
-		return dataTypes;
+		return pharmacyDetails;
     }
 
     public String getServletInfo() {

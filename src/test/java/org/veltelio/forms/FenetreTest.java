@@ -204,7 +204,7 @@ public class FenetreTest {
 		assertEquals("25", modulo.getText());
 		assertEquals(Pont.SYSTEME, systeme.getText());
 		assertEquals(Pont.PRESTATAIRE, ((JTextField) champ(f, "txtNihiiTitulaire")).getText());
-		assertTrue(((DefaultComboBoxModel<?>) ((JComboBox<?>) champ(f, "comboNihhi")).getModel())
+		assertTrue(((DefaultComboBoxModel<?>) ((JComboBox<?>) champ(f, "comboNihii")).getModel())
 				.getIndexOf(Pont.SYSTEME) >= 0);
 		Pont.sortie = null;
 		Pont.surEdt(() -> bouton(f, "Enregistrer").doClick());
