@@ -175,15 +175,13 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
             Object value = properties.get(key);
             String skey = "[" + key.toString() + "]";
             modelContent = modelContent.replace(skey, value.toString());
-            modelContent = modelContent.replace(skey, value.toString());
           }
         String date =
                 "Mise à niveau le "
                         + new Timestamp(System.currentTimeMillis()).toString().substring(0, 19);
         while (date.length() < 38)
           date += " ";
-        String modif = date;
-        modelContent = modelContent.replace("[38]", modif);
+        modelContent = modelContent.replace("[38]", date);
         File file = new File(propertyFile);
         OutputStream outputStream = new FileOutputStream(file, false);
         outputStream.write(modelContent.getBytes());
@@ -1032,7 +1030,7 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
           }
         alias = "authentication";
         Certificate certificat2 = keyStore.getCertificate(alias);
-        System.out.println("\t" + new String(certificat2.getClass().getName()));
+        System.out.println("\t" + certificat2.getClass().getName());
         return (X509Certificate)certificat2;
       }
 

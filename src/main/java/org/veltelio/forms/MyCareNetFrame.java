@@ -859,8 +859,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 	
 	private void btnTokenActionPerformed(ActionEvent evt) {
 		try {
-			TokenParser parser = new TokenParser(token, treeToken);
-			parser.hashCode();
+			new TokenParser(token, treeToken);
 		} catch (Exception e) {
 			// The error is kept as the MCN stack trace shown on the StackTrace tab.
 			this.setStackTraceMcn(e);
@@ -910,8 +909,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				ssins.put(niss, p12s[i]);
 			}
 		}
-		ComboBoxModel model = new DefaultComboBoxModel<String>(v);
-		return model;
+		return new DefaultComboBoxModel<String>(v);
 	}
 	
 	/**
@@ -1444,8 +1442,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				v.addElement(files[i].getName());
 			}
 		}
-		ComboBoxModel cbbListeCertifModel = new DefaultComboBoxModel<>(v);
-		cbbListeCertif.setModel(cbbListeCertifModel);
+		cbbListeCertif.setModel(new DefaultComboBoxModel<>(v));
 	}
 	
 	private void btnChargerActionPerformed(ActionEvent e) {
@@ -1534,7 +1531,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					java.util.List<AVA> la = x500name.allAvas();
 					// The fourth attribute of the subject name is shown as the holder. If reading
 					// it fails, the generic label is kept.
-					AVA ava = (AVA) la.get(3);
+					AVA ava = la.get(3);
 			    	name = "de " + ava.getValueString();
 			    	texte = "Certificat " + name + " : ";
 				}

@@ -65,15 +65,15 @@ public class ChapterFourServlet extends HttpServlet {
 			OutputStream stream = response.getOutputStream();
 			String resp = "";
 			boolean ok = true;
-			String cnk = (String) request.getParameter("cnk");
+			String cnk = request.getParameter("cnk");
 			if (cnk == null) {
 				ok = false;
 			}
-			String niss = (String) request.getParameter("niss");
+			String niss = request.getParameter("niss");
 			if (niss == null) {
 				ok = false;
 			}
-			String sexe = (String) request.getParameter("sexe");
+			String sexe = request.getParameter("sexe");
 			if (sexe == null) {
 				sexe = "4";
 				ok = false;
@@ -435,8 +435,7 @@ public class ChapterFourServlet extends HttpServlet {
 	private static <T> String convertJaxbObjectToStringE(T jaxbObject) {
 		Class<T> clazz = (Class<T>) jaxbObject.getClass();
 		MarshallerHelper<T, T> marshaller = new MarshallerHelper<>(clazz, clazz);
-		String xmlString = marshaller.toString(jaxbObject);
-		return xmlString;
+		return marshaller.toString(jaxbObject);
 	}
 
 	public String getServletInfo() {

@@ -3,7 +3,6 @@ package org.veltelio.servlet;
 import be.gartania.connector.common.CommonIntegrationModuleImpl;
 import be.gartania.connector.core.exceptions.IntegrationModuleException;
 import be.gartania.connector.gfddpp.domain.ThreeStateBoolean;
-import be.gartania.connector.gfddpp.pcdh.PCDHIntegrationModule;
 import be.gartania.connector.gfddpp.pcdh.PCDHIntegrationModuleImpl;
 
 import java.io.File;
@@ -134,7 +133,7 @@ public class GetDataServlet extends HttpServlet {
 					+ dataType + "; dataRange=" + dataRange + "; exclude=" + exclude + "; locals="
 					+ locals + "; signature=" + signature + "; relation=" + relation
 					+ ")");
-			data = ((PCDHIntegrationModule) impl).getData(patientTypeId, patientId, dataType, dataRange, exclude, locals, signature
+			data = impl.getData(patientTypeId, patientId, dataType, dataRange, exclude, locals, signature
 					, relation);
 			server.setStackTraceNotMcn(null);
 		} catch (IntegrationModuleException e) {

@@ -38,8 +38,7 @@ public class GetStatusMessagesServlet extends HttpServlet {
 
 	    OutputStream stream = response.getOutputStream();
 
-	    String resp = null;
-	    resp = getStatusMessages(sGuid, dGuid);
+	    String resp = getStatusMessages(sGuid, dGuid);
 	    resp = resp + "\r\n";
 	    stream.write(resp.getBytes());
 	    stream.flush();
@@ -86,8 +85,7 @@ public class GetStatusMessagesServlet extends HttpServlet {
 	TIPSystemIntegrationModule integrationModule = new TIPSystemIntegrationModuleImpl(
 		integrationModuleImpl, integrationModuleImpl);
 
-	long ava = 0;
-	ava = System.currentTimeMillis();
+	long ava = System.currentTimeMillis();
 
 	String status = "";
 	try {

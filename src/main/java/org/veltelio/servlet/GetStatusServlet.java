@@ -40,8 +40,7 @@ public class GetStatusServlet extends HttpServlet {
 
 	    OutputStream stream = response.getOutputStream();
 
-	    String resp = null;
-	    resp = getStatus(sGuid, dGuid);
+	    String resp = getStatus(sGuid, dGuid);
 	    resp = resp + "\r\n";
 	    stream.write(resp.getBytes());
 	    stream.flush();
@@ -93,8 +92,7 @@ public class GetStatusServlet extends HttpServlet {
 	TIPSystemIntegrationModule integrationModule = new TIPSystemIntegrationModuleImpl(
 		integrationModuleImpl, integrationModuleImpl);
 
-	long ava = 0;
-	ava = System.currentTimeMillis();
+	long ava = System.currentTimeMillis();
 	String[] pd = server.getPharmacyData();
 	try {
 	    FileOutputStream outputStream = new FileOutputStream(new File(

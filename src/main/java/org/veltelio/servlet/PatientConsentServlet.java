@@ -133,8 +133,7 @@ public class PatientConsentServlet extends HttpServlet {
 		    .getWsConsentService();
 	    GetPatientConsentResponse response = service
 		    .getPatientConsent(consentRequest);
-	    String r = convertJaxbObjectToString(response);
-	    return r;
+	    return convertJaxbObjectToString(response);
 	}
 
 	SelectGetPatientConsentType consentType = createNewSelectGetPatientConsentTypeForPatientAndAuthor(
@@ -146,8 +145,7 @@ public class PatientConsentServlet extends HttpServlet {
 		.getWsConsentService();
 	GetPatientConsentResponse response = service
 		.getPatientConsent(consentRequest);
-	String r = convertJaxbObjectToString(response);
-	return r;
+	return convertJaxbObjectToString(response);
     }
 
     private String setConsent(String niss, String eid)
@@ -162,8 +160,7 @@ public class PatientConsentServlet extends HttpServlet {
 		.getWsConsentService();
 	PutPatientConsentResponse putPatientConsentResponse = service
 		.putPatientConsent(putPatientConsentRequest);
-	String r = convertJaxbObjectToString(putPatientConsentResponse);
-	return r;
+	return convertJaxbObjectToString(putPatientConsentResponse);
     }
 
     private String revokeConsent(String niss, String eid)
@@ -180,8 +177,7 @@ public class PatientConsentServlet extends HttpServlet {
 		.getWsConsentService();
 	RevokePatientConsentResponse revokePatientConsentResponse = service
 		.revokePatientConsent(revokePatientConsentRequest);
-	String r = convertJaxbObjectToString(revokePatientConsentResponse);
-	return r;
+	return convertJaxbObjectToString(revokePatientConsentResponse);
     }
 
     private <T> String convertJaxbObjectToString(T jaxbObject) {
@@ -190,9 +186,7 @@ public class PatientConsentServlet extends HttpServlet {
 	final MarshallerHelper<T, T> marshaller = new MarshallerHelper<T, T>(
 		clazz, clazz);
 
-	String xmlString = marshaller.toString(jaxbObject);
-
-	return xmlString;
+	return marshaller.toString(jaxbObject);
     }
 
     private ConsentType createNewConsentTypeForPatientAndAuthor(String inss,

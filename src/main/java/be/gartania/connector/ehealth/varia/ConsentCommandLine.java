@@ -357,7 +357,6 @@ public class ConsentCommandLine extends AbstractCommandLine {
         @SuppressWarnings("unchecked")
         Class<T> clazz = (Class<T>) jaxbObject.getClass();
         MarshallerHelper<T, T> marshaller = new MarshallerHelper<T, T>(clazz, clazz);
-        String xmlString = marshaller.toString(jaxbObject);
-        return xmlString;
+        return marshaller.toString(jaxbObject);
     }
 }
