@@ -234,7 +234,7 @@ public class ChapterFourServlet extends HttpServlet {
 		transaction.setDate(dt);
 		transaction.setTime(dt);
 
-		AuthorType authorType = new be.fgov.ehealth.standards.kmehr.schema.v1.AuthorType();
+		AuthorType authorType = new AuthorType();
 
 		authorType.getHcparties().add(
 				be.ehealth.business.kmehrcommons.HcPartyUtil.createProfessionalParty(
@@ -248,7 +248,7 @@ public class ChapterFourServlet extends HttpServlet {
 
 		transaction.setIsvalidated(true);
 		transaction.getItem().clear();
-		ItemType itemType = new be.fgov.ehealth.standards.kmehr.schema.v1.ItemType();
+		ItemType itemType = new ItemType();
 		itemType.getIds().clear();
 		final be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR idkmehr2 = new be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR();
 		idkmehr2.setSV("1.0");
@@ -262,17 +262,16 @@ public class ChapterFourServlet extends HttpServlet {
 		cditem.setValue("agreementtype");
 		itemType.getCds().add(cditem);
 		itemType.getContents().clear();
-		final ContentType contentType = new be.fgov.ehealth.standards.kmehr.schema.v1.ContentType();
+		final ContentType contentType = new ContentType();
 		contentType.getCds().clear();
-		final be.fgov.ehealth.standards.kmehr.cd.v1.CDCONTENT cdcontent =
-				new be.fgov.ehealth.standards.kmehr.cd.v1.CDCONTENT();
+		final CDCONTENT cdcontent = new CDCONTENT();
 		cdcontent.setSV("1.0");
-		cdcontent.setS(be.fgov.ehealth.standards.kmehr.cd.v1.CDCONTENTschemes.CD_MAA_TYPE);
+		cdcontent.setS(CDCONTENTschemes.CD_MAA_TYPE);
 		cdcontent.setValue("chapter4");
 		contentType.getCds().add(cdcontent);
 		itemType.getContents().add(contentType);
 		transaction.getItem().add(itemType);
-		ItemType itemType2 = new be.fgov.ehealth.standards.kmehr.schema.v1.ItemType();
+		ItemType itemType2 = new ItemType();
 		itemType2.getIds().clear();
 		final be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR idkmehr3 = new be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR();
 		idkmehr3.setSV("1.0");
@@ -287,12 +286,12 @@ public class ChapterFourServlet extends HttpServlet {
 		itemType2.getCds().add(cditem1);
 		itemType2.getContents().clear();
 
-		final ContentType contentType2 = new be.fgov.ehealth.standards.kmehr.schema.v1.ContentType();
+		final ContentType contentType2 = new ContentType();
 		contentType2.setDate(new DateTime(startDate));
 		itemType2.getContents().add(contentType2);
 		transaction.getItem().add(itemType2);
 
-		ItemType itemType3 = new be.fgov.ehealth.standards.kmehr.schema.v1.ItemType();
+		ItemType itemType3 = new ItemType();
 		itemType3.getIds().clear();
 		final be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR idkmehr4 = new be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR();
 		idkmehr4.setSV("1.0");
@@ -307,7 +306,7 @@ public class ChapterFourServlet extends HttpServlet {
 		itemType3.getCds().add(cditem2);
 		itemType3.getContents().clear();
 
-		final ContentType contentType3 = new be.fgov.ehealth.standards.kmehr.schema.v1.ContentType();
+		final ContentType contentType3 = new ContentType();
 		contentType3.getTexts().clear();
 		final be.fgov.ehealth.standards.kmehr.dt.v1.TextType textType = new be.fgov.ehealth.standards.kmehr.dt.v1.TextType();
 		textType.setL("FR");
@@ -317,7 +316,7 @@ public class ChapterFourServlet extends HttpServlet {
 		itemType3.getContents().add(contentType3);
 		transaction.getItem().add(itemType3);
 
-		ItemType itemType4 = new be.fgov.ehealth.standards.kmehr.schema.v1.ItemType();
+		ItemType itemType4 = new ItemType();
 		itemType4.getIds().clear();
 		final be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR idkmehr5 = new be.fgov.ehealth.standards.kmehr.id.v1.IDKMEHR();
 		idkmehr5.setSV("1.0");

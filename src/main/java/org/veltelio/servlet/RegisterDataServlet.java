@@ -187,7 +187,7 @@ public class RegisterDataServlet extends HttpServlet {
 
             System.out.println(singleMessage);
             // contrôle des champs entrants
-            be.gartania.connector.projects.common.utils.ValidationUtils
+            ValidationUtils
                     .validateIncomingFieldsRegisterData(singleMessage.getBytes());
 
 
@@ -198,7 +198,7 @@ public class RegisterDataServlet extends HttpServlet {
                 tipId = integrationModule.getPropertyHandler().getProperty("default.tip.id");
 
             // vérification existence tipId
-            be.gartania.connector.projects.common.utils.ValidationUtils
+            ValidationUtils
                     .validateExistingTipId(tipId, integrationModule.getPropertyHandler());
 
             String singleMessageString = new String(singleMessage.getBytes(Charsets.UTF_8), Charsets.UTF_8);

@@ -263,7 +263,7 @@ public class ConsentCommandLine extends AbstractCommandLine {
     /**
      * Creates a consent type with date + author. The patient info are retrieved from the eID card.
      */
-    private static be.fgov.ehealth.hubservices.core.v2.ConsentType createNewConsentTypeForCurrentPatientAndAuthor()
+    private static ConsentType createNewConsentTypeForCurrentPatientAndAuthor()
             throws TechnicalConnectorException, WsConsentBusinessConnectorException, InstantiationException {
 
         List<CDCONSENT> consentList = new ArrayList<CDCONSENT>();
@@ -305,7 +305,7 @@ public class ConsentCommandLine extends AbstractCommandLine {
     /**
      * Creates a consent type with date + author. The patient info were retrieved with a given inss + eidCardNumber.
      */
-    private static be.fgov.ehealth.hubservices.core.v2.ConsentType createNewConsentTypeForPatientAndAuthor(String inss,
+    private static ConsentType createNewConsentTypeForPatientAndAuthor(String inss,
             String eidCardNumber) throws TechnicalConnectorException, WsConsentBusinessConnectorException,
             InstantiationException {
 
