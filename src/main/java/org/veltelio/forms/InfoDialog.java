@@ -61,7 +61,7 @@ public class InfoDialog extends JDialog {
             {
                 label = new JTextArea();
                 label.setBackground(getBackground());
-                getContentPane().add(label, new AnchorConstraint(12, 12, 90, 12, 2, 2, 2, 2));
+                getContentPane().add(label, new AnchorConstraint(12, 12, 90, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                 label.setText("jLabel1\r\nfdfkdjfkdj");
                 label.setPreferredSize(new java.awt.Dimension(335, 16));
             }
@@ -69,12 +69,12 @@ public class InfoDialog extends JDialog {
                 panelBlackOk = new JPanel();
                 AnchorLayout panelBlackOkLayout = new AnchorLayout();
                 panelBlackOk.setLayout(panelBlackOkLayout);
-                getContentPane().add(panelBlackOk, new AnchorConstraint(921, 12, 12, 946, 0, 2, 2, 0));
+                getContentPane().add(panelBlackOk, new AnchorConstraint(921, 12, 12, 946, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE));
                 panelBlackOk.setPreferredSize(new java.awt.Dimension(ask ? 163 : 82, 66));
                 panelBlackOk.setBackground(new java.awt.Color(0, 0, 0));
                 {
                     activeNon = new ActiveComposite();
-                    panelBlackOk.add(activeNon, new AnchorConstraint(1, 64, 159, 1, 2, 0, 0, 2));
+                    panelBlackOk.add(activeNon, new AnchorConstraint(1, 64, 159, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
                     activeNon.setPreferredSize(new java.awt.Dimension(80, 64));
                     if (ask) {
                         activeNon.setDefaultImage("tools/img/dialog/NonDefault.gif");
@@ -93,7 +93,7 @@ public class InfoDialog extends JDialog {
                 }
                 if (ask) {
                     activeOk = new ActiveComposite();
-                    panelBlackOk.add(activeOk, new AnchorConstraint(1, 996, 992, 82, 2, 0, 0, 2));
+                    panelBlackOk.add(activeOk, new AnchorConstraint(1, 996, 992, 82, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
                     activeOk.setPreferredSize(new java.awt.Dimension(80, 64));
                     activeOk.setDefaultImage("tools/img/dialog/OuiDefault.gif");
                     activeOk.setPressedImage("tools/img/dialog/OuiPressed.gif");

@@ -221,17 +221,17 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						lblLogoHsql = new JLabel();
 						lblLogoHsql.setPreferredSize(new java.awt.Dimension(50, 50));
 						lblLogoHsql.setBorder(new LineBorder(new java.awt.Color(0,0,0), 1, false));
-						panelMain.add(getTxtCertificatPharmacien(),new AnchorConstraint(37, 120, 116, 102, 2, 2, 0, 2));
-						panelMain.add(getTxtCertificatSysteme(),new AnchorConstraint(8, 120, 60, 102, 2, 2, 0, 2));
-						panelMain.add(lblLogoHsql, new AnchorConstraint(8, 58, 0, 0, 2, 2, 0, 0));
-						panelMain.add(getLblLogoEHealth(), new AnchorConstraint(8, 8, 0, 0, 2, 2, 0, 0));
-						panelMain.add(panelBlackBeid, new AnchorConstraint(8, 44, 56, 8, 2, 0, 0, 2));
+						panelMain.add(getTxtCertificatPharmacien(),new AnchorConstraint(37, 120, 116, 102, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+						panelMain.add(getTxtCertificatSysteme(),new AnchorConstraint(8, 120, 60, 102, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
+						panelMain.add(lblLogoHsql, new AnchorConstraint(8, 58, 0, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+						panelMain.add(getLblLogoEHealth(), new AnchorConstraint(8, 8, 0, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+						panelMain.add(panelBlackBeid, new AnchorConstraint(8, 44, 56, 8, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						panelBlackBeid.setLayout(panelBlackBeidLayout);
 						panelBlackBeid.setPreferredSize(new java.awt.Dimension(82, 66));
 						panelBlackBeid.setBackground(new java.awt.Color(0,0,0));
 						{
 							activeBeid = new ActiveComposite();
-							panelBlackBeid.add(activeBeid, new AnchorConstraint(1, 1, 1, 1, 2, 2, 2, 2));
+							panelBlackBeid.add(activeBeid, new AnchorConstraint(1, 1, 1, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 							activeBeid.setPreferredSize(new java.awt.Dimension(151, 91));
 							// This must follow the creation of activeBeid, since it sets that
 							// component's images. The eID button starts in its disabled look until
@@ -248,7 +248,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					}
 					{
 						scrollPane = new JScrollPane();
-						panelMain.add(scrollPane, new AnchorConstraint(82, 8, 8, 8, 2, 2, 2, 2));
+						panelMain.add(scrollPane, new AnchorConstraint(82, 8, 8, 8, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 						scrollPane.setPreferredSize(new java.awt.Dimension(563, 296));
 						scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 						{
@@ -276,7 +276,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						AnchorLayout panelIdentificationCertificatLayout = new AnchorLayout();
 						panelIdentificationCertificat.setLayout(panelIdentificationCertificatLayout);
 						panelIdentificationPhien.add(panelIdentificationCertificat,
-							new AnchorConstraint(12, 640, 12, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, 2, 2));
+							new AnchorConstraint(12, 640, 12, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 						panelIdentificationCertificat.setPreferredSize(new java.awt.Dimension(476, 374));
 						panelIdentificationCertificat.setBorder(BorderFactory.createTitledBorder("Identification par certificat"));
 						{
@@ -337,7 +337,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						cbAcceptance = new JCheckBox();
 						cbAcceptance.setText("Mode \"Acceptance\"");
 						cbAcceptance.setPreferredSize(new java.awt.Dimension(339, 20));
-						panelIdentificationPhie.add(cbAcceptance, new AnchorConstraint(30, 11, 0, 413, 2, 2, 0, 2));
+						panelIdentificationPhie.add(cbAcceptance, new AnchorConstraint(30, 11, 0, 413, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						txtMdp = new JPasswordField();
@@ -347,13 +347,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 								txtMdpKeyReleased(evt);
 							}
 						});
-						panelIdentificationPhie.add(txtMdp, new AnchorConstraint(29, 0, 0, 12, 2, 0, 0, 2));
+						panelIdentificationPhie.add(txtMdp, new AnchorConstraint(29, 0, 0, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						lblMdp = new JLabel();
 						lblMdp.setText("Protégé par mot de passe... ");
 						lblMdp.setPreferredSize(new java.awt.Dimension(375, 16));
-						panelIdentificationPhie.add(lblMdp, new AnchorConstraint(7, 0, 0, 17, 2, 0, 0, 2));
+						panelIdentificationPhie.add(lblMdp, new AnchorConstraint(7, 0, 0, 17, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						panelConfigFile = new JPanel();
@@ -368,13 +368,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 									btnSauveConfigActionPerformed(evt);
 								}
 							});
-							panelConfigFile.add(btnSauveConfig, new AnchorConstraint(245, 449, 840, 16, 2, 1, 0, 2));
+							panelConfigFile.add(btnSauveConfig, new AnchorConstraint(245, 449, 840, 16, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
 							lblNIHIIDIs = new JLabel();
 							lblNIHIIDIs.setText("NIHII et SSIN disponibles");
 							lblNIHIIDIs.setPreferredSize(new java.awt.Dimension(224, 16));
-							panelConfigFile.add(lblNIHIIDIs, new AnchorConstraint(50, 433, 420, 21, 2, 1, 0, 2));
+							panelConfigFile.add(lblNIHIIDIs, new AnchorConstraint(50, 433, 420, 21, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
 							// Starts empty; btnRafFileActionPerformed fills it.
@@ -398,37 +398,37 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 									}
 								}
 							});
-							panelConfigFile.add(comboNihii, new AnchorConstraint(65, 449, 528, 16, 2, 1, 0, 2));
+							panelConfigFile.add(comboNihii, new AnchorConstraint(65, 449, 528, 16, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
 							lblNisTit = new JLabel();
 							lblNisTit.setText("Niss du titulaire");
-							panelConfigFile.add(lblNisTit, new AnchorConstraint(95, 18, 538, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblNisTit, new AnchorConstraint(95, 18, 538, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							lblNisTit.setPreferredSize(new java.awt.Dimension(311, 16));
 						}
 						{
 							lblPassNihii = new JLabel();
 							lblPassNihii.setText("Mot de passe du p12 \"Pharmacie\"");
-							panelConfigFile.add(lblPassNihii, new AnchorConstraint(50, 18, 310, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblPassNihii, new AnchorConstraint(50, 18, 310, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							lblPassNihii.setPreferredSize(new java.awt.Dimension(309, 16));
 						}
 						{
 							txtNissTitu = new JTextField();
-							panelConfigFile.add(txtNissTitu, new AnchorConstraint(110, 18, 420, 548, 2, 2, 0, 1));
+							panelConfigFile.add(txtNissTitu, new AnchorConstraint(110, 18, 420, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 						{
 							txtPassNihii = new JTextField();
-							panelConfigFile.add(txtPassNihii, new AnchorConstraint(65, 16, 420, 548, 2, 2, 0, 1));
+							panelConfigFile.add(txtPassNihii, new AnchorConstraint(65, 16, 420, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 						{
 							lblNihiiPharmacy = new JLabel();
 							lblNihiiPharmacy.setText("NIHII-PHARMACY (p12 \"Pharmacie\")");
-							panelConfigFile.add(lblNihiiPharmacy, new AnchorConstraint(5, 18, 99, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblNihiiPharmacy, new AnchorConstraint(5, 18, 99, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 						{
 							txtNihiiPharmacy = new JTextField();
 							txtNihiiPharmacy.setPreferredSize(new java.awt.Dimension(315, 23));
-							panelConfigFile.add(txtNihiiPharmacy, new AnchorConstraint(20, 18, 209, 548, 2, 2, 0, 1));
+							panelConfigFile.add(txtNihiiPharmacy, new AnchorConstraint(20, 18, 209, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 						{
 							btnRafFile = new JButton();
@@ -439,13 +439,13 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 									btnRafFileActionPerformed(evt);
 								}
 							});
-							panelConfigFile.add(btnRafFile, new AnchorConstraint(20, 450, 840, 16, 2, 1, 0, 2));
+							panelConfigFile.add(btnRafFile, new AnchorConstraint(20, 450, 840, 16, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						}
 						{
 							textModulo = new JTextField();
 							textModulo.setPreferredSize(new java.awt.Dimension(57, 22));
 							textModulo.setText("");
-							panelConfigFile.add(textModulo, new AnchorConstraint(155, 18, 758, 898, 2, 2, 0, 0));
+							panelConfigFile.add(textModulo, new AnchorConstraint(155, 18, 758, 898, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
 						}
 						{
 							textApb = new JTextField();
@@ -455,35 +455,35 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 									textApbKeyReleased(evt);
 								}
 							});
-							panelConfigFile.add(textApb, new AnchorConstraint(155, 81, 766, 548, 2, 2, 0, 1));
+							panelConfigFile.add(textApb, new AnchorConstraint(155, 81, 766, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 						{
 							lblAPBModulo = new JLabel();
 							lblAPBModulo.setText("APB + Modulo");
-							panelConfigFile.add(lblAPBModulo, new AnchorConstraint(140, 18, 679, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblAPBModulo, new AnchorConstraint(140, 18, 679, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							lblAPBModulo.setPreferredSize(new java.awt.Dimension(312, 16));
 						}
 						{
 							lblInamiTitulaire = new JLabel();
-							panelConfigFile.add(lblInamiTitulaire, new AnchorConstraint(185, 18, 865, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblInamiTitulaire, new AnchorConstraint(185, 18, 865, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							lblInamiTitulaire.setText("INAMI Titulaire");
 							lblInamiTitulaire.setPreferredSize(new java.awt.Dimension(312, 16));
 						}
 						{
 							txtInamiTitulaire = new JTextField();
-							panelConfigFile.add(txtInamiTitulaire, new AnchorConstraint(200, 16, 813, 548, 2, 2, 0, 1));
+							panelConfigFile.add(txtInamiTitulaire, new AnchorConstraint(200, 16, 813, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							txtInamiTitulaire.setPreferredSize(new java.awt.Dimension(315, 24));
 						}
 						{
 							lblNihiiTitulaire = new JLabel();
-							panelConfigFile.add(lblNihiiTitulaire, new AnchorConstraint(230, 18, 865, 554, 2, 2, 0, 1));
+							panelConfigFile.add(lblNihiiTitulaire, new AnchorConstraint(230, 18, 865, 554, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							lblNihiiTitulaire.setText("NIHII Titulaire (p12 \"titulaire\")");
 							lblNihiiTitulaire.setPreferredSize(new java.awt.Dimension(312, 16));
 						}
 						{
 							txtNihiiTitulaire = new JTextField();
 							txtNihiiTitulaire.setPreferredSize(new java.awt.Dimension(315, 23));
-							panelConfigFile.add(txtNihiiTitulaire, new AnchorConstraint(245, 18, 209, 548, 2, 2, 0, 1));
+							panelConfigFile.add(txtNihiiTitulaire, new AnchorConstraint(245, 18, 209, 548, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 						}
 					}
 					{
@@ -504,7 +504,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 						txtVpn = new JTextField();
 						txtVpn.setText("0.0.0.0");
 						txtVpn.setPreferredSize(new java.awt.Dimension(209, 40));
-						panelMaintenance.add(txtVpn, new AnchorConstraint(204, 446, 439, 131, 2, 0, 0, 2));
+						panelMaintenance.add(txtVpn, new AnchorConstraint(204, 446, 439, 131, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						btnVpn = new JButton();
@@ -515,7 +515,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 								btnVpnActionPerformed(evt);
 							}
 						});
-						panelMaintenance.add(btnVpn, new AnchorConstraint(204, 77, 472, 19, 2, 0, 0, 2));
+						panelMaintenance.add(btnVpn, new AnchorConstraint(204, 77, 472, 19, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						btnUnload = new JButton();
@@ -526,11 +526,11 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 								btnUnloadActionPerformed(evt);
 							}
 						});
-						panelMaintenance.add(btnUnload, new AnchorConstraint(21, 895, 116, 361, 2, 0, 0, 2));
+						panelMaintenance.add(btnUnload, new AnchorConstraint(21, 895, 116, 361, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					}
 					{
 						btnDelToken = new JButton();
-						panelMaintenance.add(btnDelToken, new AnchorConstraint(20, 522, 143, 20, 2, 0, 0, 2));
+						panelMaintenance.add(btnDelToken, new AnchorConstraint(20, 522, 143, 20, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						btnDelToken.setText("Effacer les TOKENS");
 						btnDelToken.setPreferredSize(new java.awt.Dimension(320, 40));
 						btnDelToken.addActionListener(new ActionListener() {
@@ -541,7 +541,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					}
 					{
 						btnStart = new JButton();
-						panelMaintenance.add(btnStart, new AnchorConstraint(80, 963, 291, 20, 2, 0, 0, 2));
+						panelMaintenance.add(btnStart, new AnchorConstraint(80, 963, 291, 20, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						btnStart.setText("Démarrer / Redémarrer le service");
 						btnStart.setPreferredSize(new java.awt.Dimension(320, 40));
 						btnStart.addActionListener(new ActionListener() {
@@ -553,7 +553,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					{
 						btnDBConnect = new JButton();
 						panelMaintenance.add(btnDBConnect, 
-							new AnchorConstraint(140, 441, 601, 20, 2, 0, 0, 2));
+							new AnchorConstraint(140, 441, 601, 20, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 						btnDBConnect.setText("Réinitialiser");
 						btnDBConnect.setPreferredSize(new java.awt.Dimension(320, 40));
 						btnDBConnect.addActionListener(new ActionListener() {
@@ -571,14 +571,14 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					textAnalyse = new JTextArea();
 					textAnalyse.setPreferredSize(new java.awt.Dimension(739, 321));
 					textAnalyse.setEditable(false);
-					panelCertificat.add(textAnalyse, new AnchorConstraint(185, 12, 12, 12, 2, 2, 2, 2));
+					panelCertificat.add(textAnalyse, new AnchorConstraint(185, 12, 12, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 					textAnalyse.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0,0,0), 1));
 				}
 				{
 					btnTester = new JButton();
 					btnTester.setText("Tester");
 					btnTester.setPreferredSize(new java.awt.Dimension(127, 23));
-					panelCertificat.add(btnTester, new AnchorConstraint(150, 75, 402, 301, 2, 0, 0, 2));
+					panelCertificat.add(btnTester, new AnchorConstraint(150, 75, 402, 301, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					btnTester.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							btnTesterActionPerformed(evt);
@@ -589,7 +589,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					txtMotDePasseTest = new JTextField();
 					txtMotDePasseTest.setText("Mot de passe du p12");
 					txtMotDePasseTest.setPreferredSize(new java.awt.Dimension(271, 23));
-					panelCertificat.add(txtMotDePasseTest, new AnchorConstraint(150, 561, 334, 12, 2, 0, 0, 2));
+					panelCertificat.add(txtMotDePasseTest, new AnchorConstraint(150, 561, 334, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					txtMotDePasseTest.addKeyListener(new KeyAdapter() {
 						public void keyReleased(KeyEvent e) {
 							String fn = txtFileName.getText().trim();
@@ -603,7 +603,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					btnCharger = new JButton();
 					btnCharger.setText("Charger un certificat sur le disque");
 					btnCharger.setPreferredSize(new java.awt.Dimension(416, 23));
-					panelCertificat.add(btnCharger, new AnchorConstraint(81, 265, 201, 12, 2, 0, 0, 2));
+					panelCertificat.add(btnCharger, new AnchorConstraint(81, 265, 201, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					btnCharger.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							btnChargerActionPerformed(e);
@@ -614,7 +614,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					txtFileName = new JTextField();
 					txtFileName.setPreferredSize(new java.awt.Dimension(739, 24));
 					txtFileName.setEditable(false);
-					panelCertificat.add(txtFileName, new AnchorConstraint(114, 12, 267, 12, 2, 2, 0, 2));
+					panelCertificat.add(txtFileName, new AnchorConstraint(114, 12, 267, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				}
 				{
 					ComboBoxModel cbbListeCertifModel = 
@@ -623,7 +623,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 					cbbListeCertif = new JComboBox<>();
 					cbbListeCertif.setModel(cbbListeCertifModel);
 					cbbListeCertif.setPreferredSize(new java.awt.Dimension(416, 23));
-					panelCertificat.add(cbbListeCertif, new AnchorConstraint(46, 0, 0, 12, 2, 0, 0, 2));
+					panelCertificat.add(cbbListeCertif, new AnchorConstraint(46, 0, 0, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					cbbListeCertif.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							txtFileName.setText("/veltelio/mycarenet/conf/p12/" + cbbListeCertif.getSelectedItem());
@@ -651,7 +651,7 @@ public class MyCareNetFrame extends MyCareNetAbstract {
 				panelToken.setLayout(panelTokenLayout);
 				{
 					scrollToken = new JScrollPane();
-					panelToken.add(scrollToken, new AnchorConstraint(55, 12, 62, 12, 2, 2, 2, 2));
+					panelToken.add(scrollToken, new AnchorConstraint(55, 12, 62, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 					scrollToken.setPreferredSize(new java.awt.Dimension(427, 229));
 					scrollToken.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 					scrollToken.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);

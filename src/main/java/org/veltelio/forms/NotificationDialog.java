@@ -70,12 +70,12 @@ public class NotificationDialog extends JDialog {
                 panelBlaqueLeft = new JPanel();
                 AnchorLayout panelBlaqueLeftLayout = new AnchorLayout();
                 panelBlaqueLeft.setLayout(panelBlaqueLeftLayout);
-                getContentPane().add(panelBlaqueLeft, new AnchorConstraint(921, 58, 11, 12, 0, 0, 2, 2));
+                getContentPane().add(panelBlaqueLeft, new AnchorConstraint(921, 58, 11, 12, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                 panelBlaqueLeft.setPreferredSize(new java.awt.Dimension(82, 66));
                 panelBlaqueLeft.setBackground(new java.awt.Color(0, 0, 0));
                 {
                     activeSauverSous = new ActiveComposite();
-                    panelBlaqueLeft.add(activeSauverSous, new AnchorConstraint(1, 1, 1, 1, 2, 2, 2, 2));
+                    panelBlaqueLeft.add(activeSauverSous, new AnchorConstraint(1, 1, 1, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                     activeSauverSous.setPreferredSize(new java.awt.Dimension(34, 30));
                     activeSauverSous.setDefaultImage("tools/img/dialog/sauveSousDefault.png");
                     activeSauverSous.setRolloverImage("tools/img/dialog/sauveSousRollover.png");
@@ -92,7 +92,7 @@ public class NotificationDialog extends JDialog {
             {
                 label = new JTextArea();
                 label.setBackground(getBackground());
-                getContentPane().add(label, new AnchorConstraint(12, 12, 90, 12, 2, 2, 2, 2));
+                getContentPane().add(label, new AnchorConstraint(12, 12, 90, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                 label.setText("jLabel1\r\nfdfkdjfkdj");
                 label.setPreferredSize(new java.awt.Dimension(335, 16));
                 label.setBorder(new LineBorder(new java.awt.Color(0, 0, 0), 1, false));
@@ -101,12 +101,12 @@ public class NotificationDialog extends JDialog {
                 panelBlackOk = new JPanel();
                 AnchorLayout panelBlackOkLayout = new AnchorLayout();
                 panelBlackOk.setLayout(panelBlackOkLayout);
-                getContentPane().add(panelBlackOk, new AnchorConstraint(921, 12, 12, 946, 0, 2, 2, 0));
+                getContentPane().add(panelBlackOk, new AnchorConstraint(921, 12, 12, 946, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE));
                 panelBlackOk.setPreferredSize(new java.awt.Dimension(82, 66));
                 panelBlackOk.setBackground(new java.awt.Color(0, 0, 0));
                 {
                     activeOk = new ActiveComposite();
-                    panelBlackOk.add(activeOk, new AnchorConstraint(1, 1, 1, 1, 2, 2, 2, 2));
+                    panelBlackOk.add(activeOk, new AnchorConstraint(1, 1, 1, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                     activeOk.setPreferredSize(new java.awt.Dimension(10, 10));
                     activeOk.setDefaultImage("tools/img/dialog/OkDefault.gif");
                     activeOk.setPressedImage("tools/img/dialog/OkPressed.gif");
