@@ -56,14 +56,14 @@ public class AdvDialog extends JDialog {
                 getContentPane().add(labelBas, new AnchorConstraint(67, 12, 368, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
                 labelBas.setText("Bas");
                 labelBas.setPreferredSize(new java.awt.Dimension(360, 29));
-                labelBas.setFont(new java.awt.Font("Tahoma", 0, 12));
+                labelBas.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
             }
             {
                 labelHaut = new JLabel();
                 getContentPane().add(labelHaut, new AnchorConstraint(12, 12, 108, 12, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
                 labelHaut.setText("Haut");
                 labelHaut.setPreferredSize(new java.awt.Dimension(360, 38));
-                labelHaut.setFont(new java.awt.Font("Tahoma", 0, 14));
+                labelHaut.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
             }
             setSize(400, 300);
         } catch (Exception e) {
