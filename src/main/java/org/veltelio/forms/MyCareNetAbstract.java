@@ -341,8 +341,8 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
           {
             token = rebootToken;
             Assertion assertion = new Assertion(token);
-            debut = assertion.getFouchetteConditionsUtilisable()[0];
-            fin = assertion.getFouchetteConditionsUtilisable()[1];
+            debut = assertion.getFourchetteConditionsUtilisable()[0];
+            fin = assertion.getFourchetteConditionsUtilisable()[1];
             register(assertion);
             perimes();
             setStatus(recuperation, labile, false, 0);
@@ -433,8 +433,8 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
                     .println("########################################################################");
 
             Assertion assertion = new Assertion(this.token);
-            debut = assertion.getFouchetteConditionsUtilisable()[0];
-            fin = assertion.getFouchetteConditionsUtilisable()[1];
+            debut = assertion.getFourchetteConditionsUtilisable()[0];
+            fin = assertion.getFourchetteConditionsUtilisable()[1];
             register(assertion);
             perimes();
             log("GET TOKEN: " + this.token.length() + " bytes");
@@ -502,8 +502,8 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
               }
             System.out.println("POST FALLBACK");
             Assertion assertion = new Assertion(token);
-            debut = assertion.getFouchetteConditionsUtilisable()[0];
-            fin = assertion.getFouchetteConditionsUtilisable()[1];
+            debut = assertion.getFourchetteConditionsUtilisable()[0];
+            fin = assertion.getFourchetteConditionsUtilisable()[1];
             register(assertion);
             log("GET LABILE TOKEN: " + token.length() + " bytes");
             System.out.println("LABILE TOKEN:" + Integer.toHexString(token.hashCode()));
@@ -548,8 +548,8 @@ public abstract class MyCareNetAbstract extends JFrame implements IServer
             hsqldb.setAutoCommit(true);
             PreparedStatement statement = hsqldb.prepareStatement(sql);
             statement.setTimestamp(1, Tempora.now());
-            statement.setTimestamp(2, assertion.getFouchetteConditionsUtilisable()[0]);
-            statement.setTimestamp(3, assertion.getFouchetteConditionsUtilisable()[1]);
+            statement.setTimestamp(2, assertion.getFourchetteConditionsUtilisable()[0]);
+            statement.setTimestamp(3, assertion.getFourchetteConditionsUtilisable()[1]);
             statement.setString(4, assertion.getRaw());
             statement.execute();
             statement.close();

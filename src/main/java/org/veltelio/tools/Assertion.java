@@ -42,7 +42,7 @@ public class Assertion {
 	/**
 	 * {NotBefore, NotOnOrAfter}
 	 */
-	public Timestamp[] getFouchetteConditionsUtilisable() {
+	public Timestamp[] getFourchetteConditionsUtilisable() {
 		return fourchette;
 	}
 

@@ -21,7 +21,7 @@ public class DemarrageTest {
 		statement.setString(1, frame.getToken());
 		ResultSet rs = statement.executeQuery();
 		assertTrue(rs.next());
-		assertEquals(new Assertion(frame.getToken()).getFouchetteConditionsUtilisable()[1], rs.getTimestamp("FIN"));
+		assertEquals(new Assertion(frame.getToken()).getFourchetteConditionsUtilisable()[1], rs.getTimestamp("FIN"));
 		assertTrue(Pont.get("/PING").contains(IServer.Version));
 		assertTrue(Pont.get("/STATUS").contains("<token present=\"true\""));
 	}

@@ -30,7 +30,7 @@ public class ServiceTest {
 		String status = Pont.get("/STATUS");
 		assertTrue(status.contains("<hsqldb present=\"true\"/>"));
 		assertTrue(status.contains("<notbefore>"
-				+ new Assertion(frame.getToken()).getFouchetteConditionsUtilisable()[0] + "</notbefore>"));
+				+ new Assertion(frame.getToken()).getFourchetteConditionsUtilisable()[0] + "</notbefore>"));
 	}
 
 	@Test
