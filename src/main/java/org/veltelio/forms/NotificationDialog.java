@@ -35,7 +35,7 @@ public class NotificationDialog extends JDialog {
     private JPanel panelBlackOk;
     private ActiveComposite activeOk;
     private ActiveComposite activeSauverSous;
-    private JPanel panelBlaqueLeft;
+    private JPanel panelBlackLeft;
     private JTextArea label;
 
     private Document document;
@@ -67,15 +67,15 @@ public class NotificationDialog extends JDialog {
             AnchorLayout thisLayout = new AnchorLayout();
             getContentPane().setLayout(thisLayout);
             {
-                panelBlaqueLeft = new JPanel();
-                AnchorLayout panelBlaqueLeftLayout = new AnchorLayout();
-                panelBlaqueLeft.setLayout(panelBlaqueLeftLayout);
-                getContentPane().add(panelBlaqueLeft, new AnchorConstraint(921, 58, 11, 12, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
-                panelBlaqueLeft.setPreferredSize(new java.awt.Dimension(82, 66));
-                panelBlaqueLeft.setBackground(new java.awt.Color(0, 0, 0));
+                panelBlackLeft = new JPanel();
+                AnchorLayout panelBlackLeftLayout = new AnchorLayout();
+                panelBlackLeft.setLayout(panelBlackLeftLayout);
+                getContentPane().add(panelBlackLeft, new AnchorConstraint(921, 58, 11, 12, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
+                panelBlackLeft.setPreferredSize(new java.awt.Dimension(82, 66));
+                panelBlackLeft.setBackground(new java.awt.Color(0, 0, 0));
                 {
                     activeSauverSous = new ActiveComposite();
-                    panelBlaqueLeft.add(activeSauverSous, new AnchorConstraint(1, 1, 1, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
+                    panelBlackLeft.add(activeSauverSous, new AnchorConstraint(1, 1, 1, 1, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
                     activeSauverSous.setPreferredSize(new java.awt.Dimension(34, 30));
                     activeSauverSous.setDefaultImage("tools/img/dialog/sauveSousDefault.png");
                     activeSauverSous.setRolloverImage("tools/img/dialog/sauveSousRollover.png");
